@@ -1,0 +1,106 @@
+package com.dradalin.psd.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dradalin.psd.R;
+import com.dradalin.psd.gui.MyTextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Binds each map in the list to one grid tile; tile heights follow a pattern that repeats every
+ * ten positions.
+ */
+public class GridAdapter extends RecyclerView.Adapter<GridAdapter.CustomViewHolder> {
+    private ArrayList<HashMap<String, String>> jsonArray;
+    private Context context;
+
+    public GridAdapter(Context context, ArrayList<HashMap<String, String>> jsonArray) {
+        this.context = context;
+        this.jsonArray = jsonArray;
+    }
+
+    @Override
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_grid, parent, false);
+        CustomViewHolder viewHolder = new CustomViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(CustomViewHolder holder, int position) {
+        // Each map is read by the keys "image", "color" and "name". "image" must be present, and
+        // an empty value means no picture.
+        HashMap<String, String> jsonObject = jsonArray.get(position);
+        int resID = 0;
+        if (!jsonObject.get("image").equals("")) {
+            // Lowercased because the value is looked up as a drawable resource name.
+            String imageName = jsonObject.get("image").toLowerCase();
+            resID = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
+        }
+
+        // getIdentifier returns 0 when no drawable has that name, so this bind then sets no image.
+        if (resID != 0) {
+            holder.imageView.setImageResource(resID);
+        }
+
+        int t200 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, context.getResources().getDisplayMetrics());
+        int t300 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 270, context.getResources().getDisplayMetrics());
+
+        // Positions 1, 2, 4, 5, 7 and 9 of each ten get 180dp and the rest get 270dp. For example,
+        // position 13 gives 3, so that tile is 270dp.
+        int lpositon = position % 10;
+
+        switch (lpositon % 10) {
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 7:
+            case 9:
+                holder.ll.getLayoutParams().height = t200;
+                break;
+
+            default:
+                holder.ll.getLayoutParams().height = t300;
+                break;
+
+        }
+
+        // The "color" value holds hex digits without the leading '#', such as "3F51B5". parseColor
+        // throws IllegalArgumentException on any other form.
+        holder.ll.setBackgroundColor(Color.parseColor("#" + jsonObject.get("color")));
+
+        holder.textTitle.setText(jsonObject.get("name"));
+        holder.textTitle.setTypeface(MyTextView.getFont(context, context.getString(R.string.font_name)));
+    }
+
+    @Override
+    public int getItemCount() {
+        return jsonArray.size();
+    }
+
+    public class CustomViewHolder extends RecyclerView.ViewHolder {
+        protected TextView textTitle;
+        ImageView imageView;
+        RelativeLayout ll;
+
+        public CustomViewHolder(View view) {
+            super(view);
+            this.textTitle = (TextView) view.findViewById(R.id.text_title);
+            this.imageView = (ImageView) view.findViewById(R.id.image);
+            this.ll = (RelativeLayout) view.findViewById(R.id.ll);
+        }
+    }
+}
