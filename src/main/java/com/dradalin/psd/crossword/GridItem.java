@@ -39,7 +39,7 @@ public class GridItem {
         label = (TextView) gridView.findViewById(R.id.label);
 
         text = (MyEditText) gridView.findViewById(R.id.edit);
-        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        text.setInputType(InputType.TYPE_CLASS_TEXT);
         button = (Button) gridView.findViewById(R.id.button);
         // row and col are this item's indices in Gridview's viewList, which uses them to find
         // neighbouring squares.

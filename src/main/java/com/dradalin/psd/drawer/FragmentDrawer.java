@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradalin.psd.API.LocalDB;
 import com.dradalin.psd.Fragments.AboutPSDfragment;
 import com.dradalin.psd.Fragments.ArticlesList;
 import com.dradalin.psd.Fragments.CommunityLogin;
@@ -351,6 +352,7 @@ public class FragmentDrawer extends Fragment {
      * nothing was added after them. On a list with fewer than two items, this throws.
      */
     public void logout() {
+        LocalDB.removeStringPreference(LocalDB.MEMBERID, getActivity());
         list.remove(list.size() - 1);
         list.remove(list.size() - 1);
         adapter.getFilter().filter();
