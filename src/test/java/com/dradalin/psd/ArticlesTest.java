@@ -1,14 +1,18 @@
 package com.dradalin.psd;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +66,7 @@ public class ArticlesTest {
 
     static int rowOf(ListView list, String articleID) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (articleID.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("articleid")))
+            if (articleID.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("articleid")))
                 return i;
         throw new AssertionError("no row for article " + articleID);
     }
@@ -83,16 +89,22 @@ public class ArticlesTest {
         return ((TextView) details.getView().findViewById(id)).getText().toString();
     }
 
-    static void type(android.support.v4.app.Fragment f, int id, String value) {
+    static void type(Fragment f, int id, String value) {
         ((EditText) f.getView().findViewById(id)).setText(value);
     }
 
-    static void click(android.support.v4.app.Fragment f, int id) {
+    static void fill(ArticleDownloadRegister f, String... values) {
+        int[] ids = {R.id.fname, R.id.lname, R.id.org, R.id.email, R.id.pass, R.id.cpass, R.id.state};
+        for (int i = 0; i < ids.length; i++)
+            type(f, ids[i], values[i]);
+    }
+
+    static void click(Fragment f, int id) {
         f.getView().findViewById(id).performClick();
     }
 
     @Test
-    public void pageListOpensArticle() throws Exception {
+    public void pageListOpensArticle() {
         MainActivity a = TestSupport.startApp();
         ListView list = openList(a);
         int last = list.getAdapter().getCount() - 1;
@@ -145,13 +157,7 @@ public class ArticlesTest {
         ArticleDownloadLogin login = (ArticleDownloadLogin) TestSupport.current(a);
         click(login, R.id.register);
         ArticleDownloadRegister register = (ArticleDownloadRegister) TestSupport.current(a);
-        type(register, R.id.fname, "Ada");
-        type(register, R.id.lname, "Lovelace");
-        type(register, R.id.org, "Engines Ltd");
-        type(register, R.id.email, email);
-        type(register, R.id.pass, "secret1");
-        type(register, R.id.cpass, "secret1");
-        type(register, R.id.state, "Europe");
+        fill(register, "Ada", "Lovelace", "Engines Ltd", email, "secret1", "secret1", "Europe");
         click(register, R.id.submit);
         TestSupport.waitForAlert();
         assertPdfOpened(a, pdf);
@@ -184,12 +190,17 @@ public class ArticlesTest {
         assertTrue(TestSupport.current(a) instanceof ArticleDetails);
     }
 
+    static int posts() {
+        return TestSupport.received("articleDownloadLogin").length() + TestSupport.received("articleDownloadRegister").length();
+    }
+
+    /** The forms' checks: nothing is posted while a field is empty, the e-mail bad or the passwords differ. */
     @Test
     public void formChecks() {
         ArticleDetails details = startArticle("1001");
         MainActivity a = (MainActivity) details.getActivity();
         shadowOf(a).clickMenuItem(R.id.action_pdf);
-        int posts = TestSupport.received("articleDownloadLogin").length() + TestSupport.received("articleDownloadRegister").length();
+        int posts = posts();
         ArticleDownloadLogin login = (ArticleDownloadLogin) TestSupport.current(a);
         click(login, R.id.login);
         assertEquals("Please fill all fields!", TestSupport.alertMessage());
@@ -200,12 +211,7 @@ public class ArticlesTest {
 
         click(login, R.id.register);
         ArticleDownloadRegister register = (ArticleDownloadRegister) TestSupport.current(a);
-        type(register, R.id.fname, "Ada");
-        type(register, R.id.lname, "Lovelace");
-        type(register, R.id.org, "Engines Ltd");
-        type(register, R.id.email, "ada@example.com");
-        type(register, R.id.pass, "secret1");
-        type(register, R.id.cpass, "secret1");
+        fill(register, "Ada", "Lovelace", "Engines Ltd", "ada@example.com", "secret1", "secret1", "");
         click(register, R.id.submit);
         assertEquals("Please fill all fields!", TestSupport.alertMessage());
         type(register, R.id.state, "Europe");
@@ -217,7 +223,7 @@ public class ArticlesTest {
         click(register, R.id.submit);
         assertEquals("Password fields doesn't match!", TestSupport.alertMessage());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(posts, TestSupport.received("articleDownloadLogin").length() + TestSupport.received("articleDownloadRegister").length());
+        assertEquals(posts, posts());
     }
 
     @Test
@@ -232,7 +238,7 @@ public class ArticlesTest {
     }
 
     /** Lets the clock run: Picasso batches its results for 200 ms before showing them. */
-    static boolean loaded(android.widget.ImageView image) {
+    static boolean loaded(ImageView image) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
@@ -244,7 +250,7 @@ public class ArticlesTest {
 
         details.getView().findViewById(R.id.image).performClick();
         FullImage full = (FullImage) TestSupport.current(a);
-        final android.widget.ImageView image = (android.widget.ImageView) full.getView().findViewById(R.id.image);
+        final ImageView image = (ImageView) full.getView().findViewById(R.id.image);
         TestSupport.waitUntil("the image", () -> loaded(image));
         a.onBackPressed();
 
@@ -253,7 +259,7 @@ public class ArticlesTest {
         Intent video = shadowOf(a).getNextStartedActivity();
         assertEquals("dQw4w9WgXcQ", video.getStringExtra("videoID"));
         YoutubePlayer player = Robolectric.buildActivity(YoutubePlayer.class, video).setup().get();
-        TextView screen = (TextView) ((android.view.ViewGroup) player.findViewById(R.id.youtube_view)).getChildAt(0);
+        TextView screen = (TextView) ((ViewGroup) player.findViewById(R.id.youtube_view)).getChildAt(0);
         assertEquals("YouTube video dQw4w9WgXcQ", screen.getText().toString());
 
         // An article with an audio file: the player is bound to it after 3 s, its space encoded.
@@ -278,9 +284,9 @@ public class ArticlesTest {
                 .putExtra("from", "/topics/news").putExtra("title", "New article").putExtra("article_id", "1002");
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
 
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification notification = shadowOf(manager).getNotification(1002);
+        Notification notification = shadowOf(manager).getNotification(1002);
         assertEquals("New article", shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
