@@ -28,6 +28,7 @@ import com.dradalin.psd.util.YoutubePlayer;
 import com.facebook.FacebookActivity;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     /** Drawer: Articles > Power Management (page 201); returns the loaded list. */
     static ListView openList(MainActivity a) {

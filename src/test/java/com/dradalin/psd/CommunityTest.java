@@ -20,6 +20,7 @@ import com.dradalin.psd.Fragments.ProfileFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);

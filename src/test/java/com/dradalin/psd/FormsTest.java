@@ -14,6 +14,7 @@ import com.dradalin.psd.subscribe.Europefragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.junit.Assert.assertFalse;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     static void type(View form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);

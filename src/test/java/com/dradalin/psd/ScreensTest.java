@@ -20,6 +20,7 @@ import com.dradalin.psd.crossword.Crossword;
 import com.dradalin.psd.util.FullImage;
 import com.dradalin.psd.util.YoutubePlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     /** Opens the drawer row's screen and returns its view. */
     static View open(MainActivity a, String row) {

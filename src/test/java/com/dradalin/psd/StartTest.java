@@ -15,6 +15,7 @@ import com.dradalin.psd.Fragments.ArticlesList;
 import com.dradalin.psd.Fragments.HomeFragment;
 import com.dradalin.psd.subscribe.Subscribe;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     static List<String> rows(MainActivity activity) {
         ListView list = TestSupport.drawerList(activity);
@@ -94,6 +100,7 @@ public class StartTest {
         MainActivity activity = TestSupport.startApp();
         TestSupport.tapDrawerRow(activity, "About PSD");
         assertTrue(TestSupport.current(activity) instanceof AboutPSDfragment);
+        TestSupport.finishRequests();
 
         TestSupport.tapDrawerRow(activity, "Articles");
         TestSupport.tapDrawerRow(activity, "Power Management");

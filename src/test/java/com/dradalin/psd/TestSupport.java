@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradalin.psd.API.ProgressBar;
+
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -53,18 +56,29 @@ public final class TestSupport {
 
     public static MainActivity startApp() {
         startServer();
-        // The progress dialog is static: forget one that an earlier test's activity left open.
-        try {
-            java.lang.reflect.Field showing = com.dradalin.psd.API.ProgressBar.class.getDeclaredField("isShowing");
-            showing.setAccessible(true);
-            showing.set(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
         final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         waitUntil("Splash to open MainActivity", () -> shadowOf(splash).getNextStartedActivity() != null || splash.isFinishing());
         Intent next = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    static boolean progressShowing() {
+        try {
+            Field showing = ProgressBar.class.getDeclaredField("isShowing");
+            showing.setAccessible(true);
+            return (Boolean) showing.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Run after each test: an answer that came after the test would reach the next test's
+     * freshly reset main looper, so wait until the app's requests (which show the progress
+     * dialog) have been answered.
+     */
+    public static void finishRequests() {
+        waitUntil("the open requests", () -> !progressShowing());
     }
 
     public static ListView drawerList(MainActivity activity) {
