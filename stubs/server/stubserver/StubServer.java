@@ -155,6 +155,8 @@ public class StubServer {
             case "updateMemberProfile.php": {
                 JsonObject m = community.get(p.get("memberID"));
                 if (m == null) return fail("Member not found");
+                JsonObject refused = refuseEmail(p.getOrDefault("Email", str(m, "Email")), community, m);
+                if (refused != null) return refused;
                 for (String k : new String[]{"FirstName", "LastName", "Email", "ScreenUserName", "Region"})
                     if (p.containsKey(k)) m.addProperty(k, p.get(k));
                 if (files.containsKey("avatar")) avatars.put(str(m, "id"), files.get("avatar"));
@@ -174,8 +176,13 @@ public class StubServer {
                     return obj("status", "false", "errormessage", "This e-mail address is already subscribed for " + region + "!");
                 return ok("successmessage", "Thank you for subscribing to PSD " + region + "!");
             }
-            case "setContact": return ok("msg", "Thank you! Your message has been sent.");
-            case "setAdvertising": return ok("msg", "Thank you! Our advertising team will contact you.");
+            case "setContact":
+            case "setAdvertising": {
+                JsonObject refused = refuseEmail(p.getOrDefault("EmailID", ""), Collections.emptyMap(), null);
+                if (refused != null) return refused;
+                return ok("msg", ep.equals("setContact") ? "Thank you! Your message has been sent."
+                        : "Thank you! Our advertising team will contact you.");
+            }
             case "aboutPSD": return ok("teams", data.get("teams"));
             case "digitalArchive": return ok("countries", data.get("archive"));
             case "getVideos":
@@ -235,9 +242,17 @@ public class StubServer {
         return ok("pagetitle", data.getAsJsonObject("pages").get(page), "articles", list, "archiveslist", archive);
     }
 
-    static JsonObject register(Map<String, JsonObject> members, String prefix, Map<String, String> p) {
+    /** The refusal of an e-mail address that is not valid or is another member's than self's, or null. */
+    static JsonObject refuseEmail(String email, Map<String, JsonObject> members, JsonObject self) {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("E-mail address is not valid!");
         for (JsonObject m : members.values())
-            if (str(m, "Email").equalsIgnoreCase(p.getOrDefault("Email", ""))) return fail("This e-mail address is already registered!");
+            if (m != self && str(m, "Email").equalsIgnoreCase(email)) return fail("This e-mail address is already registered!");
+        return null;
+    }
+
+    static JsonObject register(Map<String, JsonObject> members, String prefix, Map<String, String> p) {
+        JsonObject refused = refuseEmail(p.getOrDefault("Email", ""), members, null);
+        if (refused != null) return refused;
         JsonObject m = GSON.toJsonTree(p).getAsJsonObject();
         String id = prefix + (members.size() + 1);
         m.addProperty("id", id);

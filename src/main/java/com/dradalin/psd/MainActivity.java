@@ -34,6 +34,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The up arrow that the drawer toggle shows while its drawer indicator is off.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         container = findViewById(R.id.container_body);
         question = (TextView) findViewById(R.id.question);
 
@@ -42,11 +44,14 @@ public class MainActivity extends AppCompatActivity {
         if (!LocalDB.loadStringPreferences(LocalDB.MEMBERID, this).equals(""))
             drawerFragment.login();
 
-        // A clue belongs to the crossword on screen, so it goes with any change of screen.
+        // A clue belongs to the crossword on screen, so it goes with any change of screen. On a
+        // screen pushed on a drawer screen the toolbar's button goes back instead of opening the drawer.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 question.setVisibility(View.GONE);
+                drawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(
+                        getSupportFragmentManager().getBackStackEntryCount() < 2);
             }
         });
 
@@ -69,13 +74,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * topLevel: a screen from the drawer, which starts the back stack anew; otherwise the fragment
-     * is pushed on the current one. Each entry is named by the fragment's class.
+     * topLevel: a screen from the drawer, which starts the back stack anew on Home (Home itself
+     * only goes back to it); otherwise the fragment is pushed on the current one. Each entry is
+     * named by the fragment's class.
      */
     public void addFragment(Fragment fragment, boolean topLevel) {
         FragmentManager manager = getSupportFragmentManager();
         if (topLevel)
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (topLevel && fragment instanceof HomeFragment)
+            return;
         String name = fragment.getClass().getSimpleName();
         manager.beginTransaction()
                 .replace(R.id.container_body, fragment, name)

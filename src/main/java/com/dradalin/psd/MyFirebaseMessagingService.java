@@ -38,12 +38,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String messageBody, String articleID) {
 
 
+        int id = 10;
+        try {
+            id = Integer.parseInt(articleID);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (articleID != null) {
             intent.putExtra("article_id", articleID);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this , 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this , id, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -58,12 +64,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int id = 10;
-        try {
-            id = Integer.parseInt(articleID);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
     }
 

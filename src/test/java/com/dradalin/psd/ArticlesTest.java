@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,6 +133,13 @@ public class ArticlesTest {
         String html = shadowOf((WebView) details.getView().findViewById(R.id.info)).getLastLoadData().data;
         assertTrue(html, html.contains("src=\"http://www.youtube.com/embed/dQw4w9WgXcQ\""));
         assertTrue(html, html.contains("width=\"100%\"") && !html.contains("https://www.youtube.com"));
+
+        // The toolbar's button is the up arrow on an article: it goes back to the list.
+        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        assertTrue(TestSupport.current(a) instanceof ArticlesList);
+        assertFalse(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -260,7 +273,17 @@ public class ArticlesTest {
         TestSupport.waitUntil("the image", () -> loaded(image));
         a.onBackPressed();
 
+        // Link taps: the server's article image opens full screen, any other link the browser.
         WebView info = (WebView) details.getView().findViewById(R.id.info);
+        Matcher links = Pattern.compile("href=\"([^\"]+)\"").matcher(shadowOf(info).getLastLoadData().data);
+        links.find();
+        shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, links.group(1));
+        assertEquals(links.group(1), TestSupport.current(a).getArguments().getString("url"));
+        a.onBackPressed();
+        links.find();
+        shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, links.group(1));
+        assertEquals(links.group(1), shadowOf(a).getNextStartedActivity().getDataString());
+
         shadowOf(info).getWebChromeClient().onShowCustomView(new View(a), null);
         Intent video = shadowOf(a).getNextStartedActivity();
         assertEquals("dQw4w9WgXcQ", video.getStringExtra("videoID"));
@@ -284,18 +307,23 @@ public class ArticlesTest {
     }
 
     @Test
-    public void pushMessagePostsNotificationOpeningArticle() {
+    public void pushMessagesPostNotificationsOpeningTheirArticles() {
         TestSupport.startApp();
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("from", "/topics/news").putExtra("title", "New article").putExtra("article_id", "1002");
-        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        for (String id : new String[]{"1001", "1002"}) {
+            Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                    .putExtra("from", "/topics/news").putExtra("title", "New article " + id).putExtra("article_id", id);
+            Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        }
 
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification first = shadowOf(manager).getNotification(1001);
+        assertEquals("1001", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("article_id"));
         Notification notification = shadowOf(manager).getNotification(1002);
-        assertEquals("New article", shadowOf(notification).getContentText().toString());
+        assertEquals("New article 1002", shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1002", open.getStringExtra("article_id"));
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         final ArticleDetails details = (ArticleDetails) TestSupport.current(a);

@@ -141,6 +141,10 @@ public class CommunityTest {
         assertTrue(TestSupport.current(activity) instanceof HomeFragment);
         List<String> rows = rows(activity);
         assertEquals(Arrays.asList("My Profile", "Logout"), rows.subList(rows.size() - 2, rows.size()));
+        // Logging in again adds no second pair.
+        TestSupport.tapDrawerRow(activity, "Community");
+        login(activity, screenName, "secret");
+        assertEquals(rows, rows(activity));
     }
 
     /** The profile shows the registered data; Edit, Save uploads the avatar; the sheet deletes it. */
@@ -160,6 +164,11 @@ public class CommunityTest {
         assertEquals("Lovelace", text(form, R.id.lname));
         type(form, R.id.fname, "Grace");
         type(form, R.id.lname, "Hopper");
+        String email = text(form, R.id.email);
+        type(form, R.id.email, "demo@psd.example");
+        menuAction(activity, "Save");
+        assertEquals("This e-mail address is already registered!", TestSupport.waitForAlert());
+        type(form, R.id.email, email);
         File avatar = File.createTempFile("avatar", ".png");
         Files.write(avatar.toPath(), new byte[]{1, 2, 3, 4, 5});
         Field imagepath = EditProfile.class.getDeclaredField("imagepath");

@@ -90,6 +90,10 @@ public class FormsTest {
         pick(eu, R.id.country, "Germany");
         pick(eu, R.id.business, "Energy Generation");
         pick(eu, R.id.month, "May");
+        // Reopening the product picker starts an empty selection, and an empty field.
+        pick(eu, R.id.product, "Other");
+        pick(eu, R.id.product);
+        assertEquals("", text(eu, R.id.product));
         pick(eu, R.id.product, "Thermal Management", "Power Modules");
         assertEquals("Thermal Management , Power Modules", text(eu, R.id.product));
         eu.findViewById(R.id.check).performClick();
@@ -112,13 +116,13 @@ public class FormsTest {
         View na = subscriptionForm(a, R.id.america, Americaformfragment.class);
         fillTyped(na, email);
         pick(na, R.id.country, "United States");
-        pick(na, R.id.state, "Texas ");
+        pick(na, R.id.state, "Québec ");
         pick(na, R.id.business, "Other");
         pick(na, R.id.product, "Power Modules", "Sensors & Transducers", "Power Modules");
         sent = submit(na, "setSubscription.php");
-        assertEquals("Texas ", text(na, R.id.state));
+        assertEquals("Québec ", text(na, R.id.state));
         assertEquals("North America", sent.getString("SubscribedFor"));
-        assertEquals("TX", sent.getString("State"));
+        assertEquals("Québec", sent.getString("State"));
         assertEquals("United States", sent.getString("Country"));
         assertEquals("Sensors & Transducers", sent.getString("Products0"));
         assertFalse(sent.has("Products1"));

@@ -106,6 +106,10 @@ public class StartTest {
         TestSupport.tapDrawerRow(activity, "Power Management");
         assertTrue(TestSupport.current(activity) instanceof ArticlesList);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        TestSupport.finishRequests();
+        TestSupport.tapDrawerRow(activity, "Home");
+        assertTrue(TestSupport.current(activity) instanceof HomeFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         TestSupport.tapDrawerRow(activity, "Events");
         assertEquals("We are working on this page!", TestSupport.alertMessage());

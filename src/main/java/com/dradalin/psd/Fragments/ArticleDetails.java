@@ -272,7 +272,7 @@ public class ArticleDetails extends Fragment {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                         Log.e("WebViewClient", url);
-                        if(url.contains("http://www.magazine.example/images/articles/")){
+                        if(url.contains(API.MAIN_URL + "images/articles/")){
                             imagedialog(url);
 
                         }else{

@@ -59,12 +59,15 @@ public class CommunityLogin extends SuperFragment {
                                     PSD.showAlert(getActivity(),
                                             response.optString("msg"));
                                     if (response.optBoolean("status")) {
+                                        // The drawer has My Profile and Logout while a member is logged in.
+                                        boolean loggedIn = !LocalDB.loadStringPreferences(LocalDB.MEMBERID, getActivity()).equals("");
                                         LocalDB.saveStringPreferences(LocalDB.MEMBERID,
                                                 response.optString("memberid"), getActivity());
                                         FragmentDrawer drawer = (FragmentDrawer) getActivity()
                                                 .getSupportFragmentManager()
                                                 .findFragmentById(R.id.fragment_navigation_drawer);
-                                        drawer.login();
+                                        if (!loggedIn)
+                                            drawer.login();
                                         getActivity().onBackPressed();
                                     }
                                 }

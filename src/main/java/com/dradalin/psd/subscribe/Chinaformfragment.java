@@ -275,9 +275,10 @@ submit.setOnClickListener(new View.OnClickListener() {
 
         final boolean[] bl = new boolean[ar.length];
         // Each call starts a fresh list and an all-false checked array, so reopening the dialog
-        // drops earlier picks and shows every box unchecked. Submit reads this list, so it is
-        // filled only through this dialog.
+        // drops earlier picks, empties the field and shows every box unchecked. Submit reads this
+        // list, so it is filled only through this dialog.
         selectedproduct = new ArrayList<String>();
+        product.setText("");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMultiChoiceItems(ar, bl,
                 new DialogInterface.OnMultiChoiceClickListener() {

@@ -294,8 +294,9 @@ public class Europefragment extends Fragment {
 
 		boolean[] bl = new boolean[ar.length];
 		// Every opening starts a fresh list and an all-false checked array, so reopening the
-		// picker clears earlier picks rather than restoring them.
+		// picker clears earlier picks and the field rather than restoring them.
 		selectedproduct = new ArrayList<String>();
+		product.setText("");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		builder.setMultiChoiceItems(ar, bl,
