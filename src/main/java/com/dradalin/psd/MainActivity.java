@@ -80,10 +80,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public void addFragment(Fragment fragment, boolean topLevel) {
         FragmentManager manager = getSupportFragmentManager();
-        if (topLevel)
+        if (topLevel) {
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        if (topLevel && fragment instanceof HomeFragment)
-            return;
+            if (fragment instanceof HomeFragment)
+                return;
+        }
         String name = fragment.getClass().getSimpleName();
         manager.beginTransaction()
                 .replace(R.id.container_body, fragment, name)
