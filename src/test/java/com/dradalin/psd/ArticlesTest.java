@@ -130,9 +130,10 @@ public class ArticlesTest {
         assertEquals("An ad is shown here.", TestSupport.alertMessage());
         assertEquals(title, textOf(details, R.id.heading));
         assertFalse(textOf(details, R.id.date).isEmpty());
-        String html = shadowOf((WebView) details.getView().findViewById(R.id.info)).getLastLoadData().data;
+        String html = shadowOf((WebView) details.getView().findViewById(R.id.info)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("src=\"http://www.youtube.com/embed/dQw4w9WgXcQ\""));
         assertTrue(html, html.contains("width=\"100%\"") && !html.contains("https://www.youtube.com"));
+        assertTrue(html, html.contains("color:#1a5276") && html.endsWith("wide-bandgap parts</a>.</p>"));
 
         // The toolbar's button is the up arrow on an article: it goes back to the list.
         Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
@@ -275,7 +276,7 @@ public class ArticlesTest {
 
         // Link taps: the server's article image opens full screen, any other link the browser.
         WebView info = (WebView) details.getView().findViewById(R.id.info);
-        Matcher links = Pattern.compile("href=\"([^\"]+)\"").matcher(shadowOf(info).getLastLoadData().data);
+        Matcher links = Pattern.compile("href=\"([^\"]+)\"").matcher(shadowOf(info).getLastLoadDataWithBaseURL().data);
         links.find();
         shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, links.group(1));
         assertEquals(links.group(1), TestSupport.current(a).getArguments().getString("url"));
@@ -299,6 +300,10 @@ public class ArticlesTest {
         });
         a.onBackPressed();
         ListView list = (ListView) TestSupport.current(a).getView().findViewById(R.id.homelist);
+        openArticle(a, list, "1002");
+        a.onBackPressed(); // left within the 3 s: no player is bound
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(null, audio[0]);
         details = openArticle(a, list, "1002");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         final TextView total = (TextView) details.getView().findViewById(R.id.total_time);

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -147,18 +149,26 @@ public class CommunityTest {
         assertEquals(rows, rows(activity));
     }
 
-    /** The profile shows the registered data; Edit, Save uploads the avatar; the sheet deletes it. */
+    /**
+     * The profile shows the registered data; Edit, Save uploads the avatar; the sheet deletes it.
+     * The activity is recreated while the profile loads (the first screen's late answer is
+     * dropped) and again on the edit screen, which keeps the profile's data.
+     */
     @Test
     public void profileShowsEditsAndDeletesAvatar() throws Exception {
-        MainActivity activity = loggedIn();
-        TestSupport.tapDrawerRow(activity, "My Profile");
-        assertTrue(TestSupport.current(activity) instanceof ProfileFragment);
-        TestSupport.waitUntil("the profile", () -> text(TestSupport.current(activity).getView(), R.id.name).equals("Ada Lovelace"));
-        View profile = TestSupport.current(activity).getView();
+        MainActivity first = loggedIn(), shown;
+        synchronized (StubServer.class) { // the stub server answers after the recreation
+            TestSupport.tapDrawerRow(first, "My Profile");
+            shown = TestSupport.recreate();
+        }
+        assertTrue(TestSupport.current(shown) instanceof ProfileFragment);
+        TestSupport.waitUntil("the profile", () -> text(TestSupport.current(shown).getView(), R.id.name).equals("Ada Lovelace"));
+        View profile = TestSupport.current(shown).getView();
         assertEquals("North America", text(profile, R.id.region));
         assertTrue(text(profile, R.id.email).startsWith("ada"));
 
-        menuAction(activity, "Edit");
+        menuAction(shown, "Edit");
+        MainActivity activity = TestSupport.recreate();
         EditProfile edit = (EditProfile) TestSupport.current(activity);
         View form = edit.getView();
         assertEquals("Lovelace", text(form, R.id.lname));

@@ -1,5 +1,6 @@
 package com.dradalin.psd;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -92,6 +93,13 @@ public class ScreensTest {
     @Test
     public void archiveShowsFirstYearAndPickersChangeFiles() {
         MainActivity a = TestSupport.startApp();
+        // Without the archive (a failed request) the pickers open empty.
+        TestSupport.failNext("digitalArchive");
+        open(a, "Digital Archive").findViewById(R.id.year).performClick();
+        AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(empty.isShowing() && empty.getListView().getCount() == 0);
+        empty.dismiss();
+
         View root = open(a, "Digital Archive");
         AdapterView<?> grid = (AdapterView<?>) root.findViewById(R.id.homelist);
         EditText country = (EditText) root.findViewById(R.id.name);
@@ -200,12 +208,14 @@ public class ScreensTest {
         button.performClick();
         assertEquals("1 Thin slice of silicon", question.getText().toString());
 
-        // Down: a letter moves on to the square below, delete there goes back.
+        // Down: a letter, small or capital, moves on to the square below, delete there goes back.
         type(edit(grid, 0, 0), "w");
         assertEquals("W", edit(grid, 0, 0).getText().toString());
         assertTrue(edit(grid, 0, 1).isFocused());
-        edit(grid, 0, 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        assertTrue(edit(grid, 0, 0).isFocused());
+        type(edit(grid, 0, 1), "A");
+        assertTrue(edit(grid, 0, 2).isFocused());
+        edit(grid, 0, 2).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertTrue(edit(grid, 0, 1).isFocused());
 
         final TextView time = (TextView) root.findViewById(R.id.time);
         TestSupport.waitUntil("the clock", () -> time.getText().length() > 0);

@@ -14,6 +14,7 @@ import com.dradalin.psd.API.ProgressBar;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -54,12 +55,20 @@ public final class TestSupport {
         }
     }
 
+    static ActivityController<MainActivity> app;
+
     public static MainActivity startApp() {
         startServer();
         final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         waitUntil("Splash to open MainActivity", () -> shadowOf(splash).getNextStartedActivity() != null || splash.isFinishing());
         Intent next = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return app.get();
+    }
+
+    /** Recreates the started MainActivity as a configuration change (not one it handles itself) does. */
+    public static MainActivity recreate() {
+        return app.recreate().get();
     }
 
     static boolean progressShowing() {

@@ -1,6 +1,7 @@
 package com.dradalin.psd.API;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 
 import com.dradalin.psd.application.PSD;
 import com.loopj.android.http.AsyncHttpClient;
@@ -12,8 +13,8 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class API {
-    public static String BASE_URL = "http://www.magazine-host.example/API/nAPI/";
-    public static String MAIN_URL = "http://www.magazine-host.example/";
+    public static String BASE_URL = "https://www.magazine-host.example/API/nAPI/";
+    public static String MAIN_URL = "https://www.magazine-host.example/";
 
 
     public static void post(final Context context,final String relativeUrl, RequestParams params, final ResponseHandler responseHandler) {
@@ -27,7 +28,10 @@ public class API {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 ProgressBar.hideProgress();
                 JSONObject jsonObject = PSD.getJson(new String(responseBody));
-                if (responseHandler != null)
+                // An answer that comes after its activity was destroyed (recreated by a
+                // configuration change, say) has no screen left to fill, so it is dropped.
+                if (responseHandler != null && !(context instanceof FragmentActivity
+                        && ((FragmentActivity) context).getSupportFragmentManager().isDestroyed()))
                     responseHandler.onSuccess(jsonObject);
             }
 

@@ -34,7 +34,10 @@ public class ProgressBar {
     public static void hideProgress() {
         if (dialog != null && isShowing) {
             isShowing = false;
-            dialog.dismiss();
+            // A dialog whose activity was destroyed meanwhile has no window left to dismiss.
+            if (dialog.getWindow().getDecorView().getWindowToken() != null)
+                dialog.dismiss();
+            dialog = null;
         }
     }
 }

@@ -238,9 +238,9 @@ public class ArticleDetails extends Fragment {
 
                     String ar[] = youtube.split("/");
 
-                    // The video id is the last path segment, "abc123" in the example above. A
-                    // query string would stay attached to it, for example "abc123?rel=0".
-                    videoId = ar[ar.length - 1];
+                    // The video id is the last path segment without its query string, so
+                    // ".../embed/abc123?rel=0" gives "abc123".
+                    videoId = ar[ar.length - 1].split("\\?")[0];
 
                     webstring = webstring.replace(youtube, "http://www.youtube.com/embed/" + ar[ar.length - 1]);
 
@@ -285,7 +285,8 @@ public class ArticleDetails extends Fragment {
 
                 });
                 info.setWebChromeClient(new MyChromeClient());
-                info.loadData(webstring, "text/html; charset=utf-8", "UTF-8");
+                // Loaded as text, not as a data URL, so a "#" or "%" in the HTML stays as it is.
+                info.loadDataWithBaseURL(null, webstring, "text/html", "UTF-8", null);
 
 
                 date.setText(output.optString("publishdate"));
@@ -338,6 +339,8 @@ public class ArticleDetails extends Fragment {
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
+                            // Nothing is bound when the article was left within these 3 s.
+                            if (getContext() == null) return;
                             AudioWife.getInstance()
                                     .init(getContext(), Uri.parse(audiopath))
                                     .setPlayView(mPlayMedia)
@@ -408,7 +411,8 @@ public class ArticleDetails extends Fragment {
 
                 try {
 
-                    Document doc_tbl = Jsoup.parse(bt, "ISO-8859-9", "");
+                    // getBytes() above gives the platform charset, UTF-8 on Android.
+                    Document doc_tbl = Jsoup.parse(bt, "UTF-8", "");
 
                     doc_tbl.outputSettings().charset();
                     Charset.forName("UTF-8");

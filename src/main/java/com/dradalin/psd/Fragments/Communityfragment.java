@@ -44,7 +44,8 @@ public class Communityfragment extends SuperFragment {
         state = (EditText) rootView.findViewById(R.id.state);
         submit = (Button) rootView.findViewById(R.id.submit);
         // The order here is the order shown in the picker, and statepicker maps the tapped index
-        // straight back into this list.
+        // straight back into this list. A view built again (back from the back stack) refills it.
+        re.clear();
         re.add("Europe");
         re.add("North America");
         re.add("China");

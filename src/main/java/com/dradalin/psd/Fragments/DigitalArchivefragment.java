@@ -38,8 +38,9 @@ public class DigitalArchivefragment extends Fragment {
     JSONObject jsobobj;
     DigitalArchiveAdapter adapter;
     List<HashMap<String, String>> archiveList;
-    ArrayList<String> country;
-    ArrayList<String> years;
+    // Empty until the archive arrives, so the pickers open empty before or without it.
+    ArrayList<String> country = new ArrayList<String>();
+    ArrayList<String> years = new ArrayList<String>();
     EditText countryEdit;
     EditText yearEdit;
     public static final int progress_bar_type = 0;

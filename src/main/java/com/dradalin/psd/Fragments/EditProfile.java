@@ -49,11 +49,15 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
     View rootView;
 
     /**
-     * output must be set before onCreateView runs, because that method reads it directly.
+     * output must be set before onCreateView runs, because that method reads it directly. It is
+     * kept as an argument too, so that a fragment that the system recreates has it again.
      */
     public static EditProfile getInstane(JSONObject object) {
         EditProfile editProfile = new EditProfile();
         editProfile.output = object;
+        Bundle args = new Bundle();
+        args.putString("output", object.toString());
+        editProfile.setArguments(args);
         return editProfile;
     }
 
@@ -61,6 +65,8 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (output == null)
+            output = PSD.getJson(getArguments().getString("output"));
     }
 
     @Override
@@ -124,7 +130,9 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
                 @Override
                 public void onSuccess(JSONObject response) {
 
-                    // The server answers with the avatar to show after deletion.
+                    // The server answers with the avatar to show after deletion. A picked image is
+                    // no longer sent with the next save.
+                    imagepath = null;
                     Picasso.with(getActivity()).load(response.optString("avatar")).fit().centerCrop().placeholder(R.drawable.palaceholder).into(image);
                     PSD.showAlert(getActivity(), response.optString("msg"));
                 }
@@ -205,7 +213,9 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     public void statePicker() {

@@ -50,9 +50,12 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.CustomViewHold
             resID = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
         }
 
-        // getIdentifier returns 0 when no drawable has that name, so this bind then sets no image.
+        // getIdentifier returns 0 when no drawable has that name, so this bind then shows no image,
+        // not the one that a recycled tile held.
         if (resID != 0) {
             holder.imageView.setImageResource(resID);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         int t200 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, context.getResources().getDisplayMetrics());

@@ -2,7 +2,6 @@ package com.dradalin.psd.crossword;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,9 +40,9 @@ public class Crossword extends Fragment {
     Gridview gridview;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Portrait is held from here until onStop releases it.
+    public void onStart() {
+        super.onStart();
+        // Portrait is held from here until onStop releases it, again on each return.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -109,9 +109,12 @@ public class GridItem {
         });
 
         text.addTextChangedListener(new TextWatcher() {
+            // The text being changed. Typing edits it in place; setText puts a new one instead.
+            CharSequence edited;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                edited = s;
             }
 
             @Override
@@ -126,6 +129,8 @@ public class GridItem {
                 Log.e("et", et.toString());
                 // Keeps only the first typed character, uppercased, so "ab" becomes "A". The
                 // setText call re-enters this watcher once, and the equality check then stops it.
+                // A capital typed into an empty square needs no change and moves on at once;
+                // text that setText puts in (as Show All does) does not move on.
                 if (et.toString().length() > 0) {
                     String character = String.valueOf(et.toString().charAt(0)).toUpperCase();
                     if (!character.equals(text.getText().toString())) {
@@ -134,6 +139,9 @@ public class GridItem {
                             text.clearFocus();
                             deleteListener.userPressedDelete(text, false);
                         }
+                    } else if (et == edited) {
+                        text.clearFocus();
+                        deleteListener.userPressedDelete(text, false);
                     }
                 }
             }
