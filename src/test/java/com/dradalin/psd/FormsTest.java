@@ -157,6 +157,13 @@ public class FormsTest {
         type(eu, R.id.cemail, "not-an-address");
         eu.findViewById(R.id.submit).performClick();
         assertEquals("E-mail address is not valid!", TestSupport.alertMessage());
+        // Recreated, the form keeps its fields but not the products, which are picked again.
+        type(eu, R.id.email, "sub@example.com");
+        type(eu, R.id.cemail, "sub@example.com");
+        eu = TestSupport.current(TestSupport.recreate()).getView();
+        assertEquals("Spain", text(eu, R.id.country));
+        eu.findViewById(R.id.submit).performClick();
+        assertEquals("Please fill all mandatory fields!", TestSupport.alertMessage());
         assertEquals(before, TestSupport.received("setSubscription.php").length());
     }
 

@@ -181,8 +181,9 @@ public class Europefragment extends Fragment {
 				}
 
 				// A non-empty product field means the product picker has run, since that picker is
-				// the only shown code that writes it and it also creates selectedproduct. Keys are
-				// numbered in tap order, e.g. two picks give Products0 and Products1.
+				// the only shown code that writes it (the field saves no state for a recreation)
+				// and it also creates selectedproduct. Keys are numbered in tap order, e.g. two
+				// picks give Products0 and Products1.
 				for (int i = 0; i < selectedproduct.size(); i++) {
 
 					params.put("Products" + i, selectedproduct.get(i));
