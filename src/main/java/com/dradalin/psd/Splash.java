@@ -28,7 +28,7 @@ public class Splash extends AppCompatActivity {
             public void onSuccess(JSONObject response) {
                 if (response.optString("status").equals("true")) {
 
-                    LocalDB.saveStringPreferences("menu", response.optJSONArray("menulist").toString(), Splash.this);
+                    LocalDB.saveStringPreferences(LocalDB.MENU, response.optJSONArray("menulist").toString(), Splash.this);
                     LocalDB.saveStringPreferences("banners", response.optJSONArray("home_menu").toString(), Splash.this);
 
 

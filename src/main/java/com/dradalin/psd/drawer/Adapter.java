@@ -32,7 +32,7 @@ public class Adapter {
     public static List<NLevelItem> makeList(Context context, final LayoutInflater inflater, final ListView mDrawerList) {
         List<NLevelItem> list = new ArrayList<NLevelItem>();
         try {
-            JSONArray ar = new JSONArray(LocalDB.loadStringPreferences("menu", context));
+            JSONArray ar = new JSONArray(LocalDB.loadStringPreferences(LocalDB.MENU, context));
             for (int i = 0; i < ar.length(); i++) {
 
                 JSONObject jsontemp = ar.getJSONObject(i);
@@ -40,16 +40,16 @@ public class Adapter {
 
                 // The submenu status string becomes the row's "submenu" value, which decides
                 // whether the expand icon is shown.
-                final NLevelItem grandParent=  new NLevelItem(new SomeObject( jsontemp.getString("menutitle"), submenu.getString("status"),jsontemp.getString("pageid"),jsontemp.getString("pagetype")), null, new NLevelView() {
+                final NLevelItem grandParent=  new NLevelItem(new MenuEntry( jsontemp.getString("menutitle"), submenu.getString("status"),jsontemp.getString("pageid"),jsontemp.getString("pagetype")), null, new NLevelView() {
                     @Override
                     public View getView(NLevelItem item) {
                         View view = inflater.inflate(R.layout.list_group, null);
                         TextView tv = (TextView) view.findViewById(R.id.lblListHeader);
                         ImageView im = (ImageView) view.findViewById(R.id.image);
-                        HashMap<String, String> name = (HashMap<String, String>) item.getWrappedObject().getName();
-                        tv.setText(name.get("name"));
-                        tv.setTag(name.get("pid"));
-                        if (name.get("submenu").equals("true")) {
+                        HashMap<String, String> entry = item.getWrappedObject().toMap();
+                        tv.setText(entry.get("name"));
+                        tv.setTag(entry.get("pid"));
+                        if (entry.get("submenu").equals("true")) {
                             im.setVisibility(View.VISIBLE);
                             // Tapping the icon fires a click on the whole row, so expanding goes
                             // through the list's item-click listener like a normal row tap.
@@ -87,22 +87,22 @@ public class Adapter {
                     for (int j = 0; j < submenuarr.length(); j++) {
                         JSONObject stemp = submenuarr.getJSONObject(j);
                         JSONObject trmenu = stemp.getJSONObject("tertiarymenu");
-                        final NLevelItem parent =  new NLevelItem(new SomeObject( stemp.getString("menutitle"), trmenu.getString("status"),stemp.getString("pageid"),stemp.getString("pagetype")), grandParent,
+                        final NLevelItem parent =  new NLevelItem(new MenuEntry( stemp.getString("menutitle"), trmenu.getString("status"),stemp.getString("pageid"),stemp.getString("pagetype")), grandParent,
                                 new NLevelView() {
                                     @Override
                                     public View getView(NLevelItem item) {
 
-                                        HashMap<String, String> name = (HashMap<String, String>) item.getWrappedObject().getName();
+                                        HashMap<String, String> entry = item.getWrappedObject().toMap();
 
                                         View view = inflater.inflate(R.layout.list_group, null);
                                         TextView tv = (TextView) view.findViewById(R.id.lblListHeader);
-                                        tv.setTag(name.get("pid"));
+                                        tv.setTag(entry.get("pid"));
                                         ImageView im = (ImageView) view.findViewById(R.id.image);
 
-                                        tv.setText(name.get("name"));
+                                        tv.setText(entry.get("name"));
                                         ((RelativeLayout.LayoutParams)tv.getLayoutParams()).setMargins(20,0,0,0);
 
-                                        if(name.get("submenu").equals("true")) {
+                                        if(entry.get("submenu").equals("true")) {
                                             im.setVisibility(View.VISIBLE);
                                             im.setOnClickListener(new View.OnClickListener() {
                                                 @Override
@@ -135,15 +135,15 @@ public class Adapter {
                                 JSONObject ttemp = trmenuarr.getJSONObject(k);
                                 // Tertiary entries always get "false" as their submenu status, so
                                 // they never expand and have no icon.
-                                NLevelItem child =  new NLevelItem(new SomeObject( ttemp.getString("menutitle"), "false",ttemp.getString("pageid"),ttemp.getString("pagetype")), parent,
+                                NLevelItem child =  new NLevelItem(new MenuEntry( ttemp.getString("menutitle"), "false",ttemp.getString("pageid"),ttemp.getString("pagetype")), parent,
                                         new NLevelView() {
                                             @Override
                                             public View getView(NLevelItem item) {
                                                 View view = inflater.inflate(R.layout.list_item, null);
                                                 TextView tv = (TextView) view.findViewById(R.id.lblListHeader);
-                                                HashMap<String, String> name = (HashMap<String, String>) item.getWrappedObject().getName();
-                                                tv.setText(name.get("name"));
-                                                tv.setTag(name.get("pid"));
+                                                HashMap<String, String> entry = item.getWrappedObject().toMap();
+                                                tv.setText(entry.get("name"));
+                                                tv.setTag(entry.get("pid"));
                                                 return view;
                                             }
                                         });

@@ -54,7 +54,7 @@ public class FragmentDrawer extends Fragment {
      * Pid of the last tapped row. selectItem(1) reads it to open the article list, so it must be
      * set before that call.
      */
-    String temp;
+    String pid;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,92 +79,92 @@ public class FragmentDrawer extends Fragment {
         // all of your items set up and added
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 // Order matters. A row flagged with a submenu only expands or collapses, whatever
                 // its pid. The pid branches apply only to rows without that flag.
-                NLevelListItem item = ((NLevelAdapter) mDrawerList.getAdapter()).getItem(arg2);
+                NLevelListItem item = ((NLevelAdapter) mDrawerList.getAdapter()).getItem(position);
                 // This is the pid that the row's view set as the tag. Every row must set a tag, or
                 // toString throws here.
-                temp = arg1.findViewById(R.id.lblListHeader).getTag().toString();
+                pid = view.findViewById(R.id.lblListHeader).getTag().toString();
                 if (item.isHasSubMenu()) {
 
-                    ((NLevelAdapter) mDrawerList.getAdapter()).toggle(arg2);
+                    ((NLevelAdapter) mDrawerList.getAdapter()).toggle(position);
 
                     ((NLevelAdapter) mDrawerList.getAdapter()).getFilter().filter();
                 }
-                else if(temp.equals("77")){ //add home fragment
+                else if(pid.equals("77")){ //add home fragment
                     selectItem(0);
                 }
-                else if(temp.equals("2")){ //about PSD fragment
+                else if(pid.equals("2")){ //about PSD fragment
                     selectItem(3);
                 }
-                else if(temp.equals("92")){ //RSS feed
+                else if(pid.equals("92")){ //RSS feed
                     selectItem(4);
                 }
-                else if(temp.equals("74")){ //Contact
+                else if(pid.equals("74")){ //Contact
                     selectItem(6);
                 }
-                else if(temp.equals("3")){ //Community
+                else if(pid.equals("3")){ //Community
                     selectItem(7);
                 }
-                else if(temp.equals("4")){ //Subscribe
+                else if(pid.equals("4")){ //Subscribe
                     selectItem(8);
                 }
-                else if(temp.equals("76")){ //Advertise
+                else if(pid.equals("76")){ //Advertise
                     selectItem(9);
                 }
-                else if(temp.equals("73")){ //Digital Archive Fragment
+                else if(pid.equals("73")){ //Digital Archive Fragment
                     selectItem(10);
                 }
-                else if(temp.equals("MyProfile")){ //Profile Fragment
+                else if(pid.equals("MyProfile")){ //Profile Fragment
                     selectItem(11);
                 }
-                else if(temp.equals("72") || temp.equals("96") ){ //Video
-                    PSD.pid = temp;
+                else if(pid.equals("72") || pid.equals("96") ){ //Video
+                    PSD.pid = pid;
                     selectItem(2);
                 }
-                else if(temp.equals("26")){ //Dilbert
+                else if(pid.equals("26")){ //Dilbert
                     selectItem(5);
                 }
-                else if(temp.equals("104")){ //News Latter
+                else if(pid.equals("104")){ //News Latter
                     Fragment newFragment = new JoinNewsLatter();
                     addFragment(newFragment);
                 }
-                else if(temp.equals("123")){ //German video
+                else if(pid.equals("123")){ //German video
                     VideoFragment newFragment = new VideoFragment();
                     newFragment.url="germanVideo";
                     addFragment(newFragment);
                 }
-                else if(temp.equals("128")){ //cross word
+                else if(pid.equals("128")){ //cross word
                     Fragment newFragment = new CrosswordList();
                     addFragment(newFragment);
                 }
-                else if(temp.equals("11") || temp.equals("27") || temp.equals("66") || temp.equals("103")){
-                    ((NLevelAdapter) mDrawerList.getAdapter()).toggle(arg2);
+                else if(pid.equals("11") || pid.equals("27") || pid.equals("66") || pid.equals("103")){
+                    ((NLevelAdapter) mDrawerList.getAdapter()).toggle(position);
                     ((NLevelAdapter) mDrawerList.getAdapter()).getFilter().filter();
                 }
-                else if( temp.equals("Logout")){ // Logout User
+                else if( pid.equals("Logout")){ // Logout User
                     logout();
                 }
-                else if(temp.equals("106")){ //Open Privacy
+                else if(pid.equals("106")){ //Open Privacy
                     PSD.openLink(getActivity(),"http://www.publisher.example/privacy-policy");
                     // These branches bypass selectItem and addFragment, so they close the drawer
                     // themselves and leave the keyboard as it is.
                     mDrawerLayout.closeDrawer(getView());
                 }
-                else if(temp.equals("107")){ //Open Terms of Service
+                else if(pid.equals("107")){ //Open Terms of Service
                     PSD.openLink(getActivity(),"http://www.publisher.example/terms-of-service");
                     mDrawerLayout.closeDrawer(getView());
                 }
-                else if(temp.equals("129")){ //Open Refund Policy
+                else if(pid.equals("129")){ //Open Refund Policy
                     PSD.openLink(getActivity(),"http://www.publisher.example/refund-policy");
                     mDrawerLayout.closeDrawer(getView());
                 }
                 //------------ ending hardcoded menus -------//
                 else {
-                    if(adapter.getItem(arg2).isCustom()){
+                    if(adapter.getItem(position).isCustom()){
                         selectItem(1);
                     }else {
                         PSD.showAlert(getActivity(),"We are working on this page!");
@@ -252,8 +252,8 @@ public class FragmentDrawer extends Fragment {
                 newFragment = new HomeFragment();
                 break;
             case 1:
-                // Reads the temp field, so callers set temp before choosing this case.
-                newFragment =  ArticlesList.getInstance(temp);
+                // Reads the pid field, so callers set pid before choosing this case.
+                newFragment =  ArticlesList.getInstance(pid);
                 break;
             case 2:
                 newFragment =  new VideoFragment();
@@ -306,16 +306,16 @@ public class FragmentDrawer extends Fragment {
      */
     public void login() {
         final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final NLevelItem grandParent1=  new NLevelItem(new SomeObject( "My Profile", "false","MyProfile",""), null, new NLevelView() {
+        final NLevelItem profileItem=  new NLevelItem(new MenuEntry( "My Profile", "false","MyProfile",""), null, new NLevelView() {
             @Override
             public View getView(NLevelItem item) {
                 View view = inflater.inflate(R.layout.list_group, null);
                 TextView tv = (TextView) view.findViewById(R.id.lblListHeader);
                 ImageView im = (ImageView) view.findViewById(R.id.image);
-                HashMap<String, String> name = (HashMap<String, String>) item.getWrappedObject().getName();
-                tv.setText(name.get("name"));
-                tv.setTag(name.get("pid"));
-                if (name.get("submenu").equals("true")) {
+                HashMap<String, String> entry = item.getWrappedObject().toMap();
+                tv.setText(entry.get("name"));
+                tv.setTag(entry.get("pid"));
+                if (entry.get("submenu").equals("true")) {
                     im.setVisibility(View.VISIBLE);
                 } else {
                     im.setVisibility(View.GONE);
@@ -323,18 +323,18 @@ public class FragmentDrawer extends Fragment {
                 return view;
             }
         });
-        list.add(grandParent1);
+        list.add(profileItem);
 
-        final NLevelItem grandParent=  new NLevelItem(new SomeObject( "Logout", "false","Logout",""), null, new NLevelView() {
+        final NLevelItem logoutItem=  new NLevelItem(new MenuEntry( "Logout", "false","Logout",""), null, new NLevelView() {
             @Override
             public View getView(NLevelItem item) {
                 View view = inflater.inflate(R.layout.list_group, null);
                 TextView tv = (TextView) view.findViewById(R.id.lblListHeader);
                 ImageView im = (ImageView) view.findViewById(R.id.image);
-                HashMap<String, String> name = (HashMap<String, String>) item.getWrappedObject().getName();
-                tv.setText(name.get("name"));
-                tv.setTag(name.get("pid"));
-                if (name.get("submenu").equals("true")) {
+                HashMap<String, String> entry = item.getWrappedObject().toMap();
+                tv.setText(entry.get("name"));
+                tv.setTag(entry.get("pid"));
+                if (entry.get("submenu").equals("true")) {
                     im.setVisibility(View.VISIBLE);
                 } else {
                     im.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class FragmentDrawer extends Fragment {
                 return view;
             }
         });
-        list.add(grandParent);
+        list.add(logoutItem);
 
         adapter.getFilter().filter();
     }
@@ -359,31 +359,31 @@ public class FragmentDrawer extends Fragment {
     }
 
     /**
-     * The parameter shadows the temp field, so ArticlesList receives this argument rather than the
+     * The parameter shadows the pid field, so ArticlesList receives this argument rather than the
      * last tapped pid. Unlike the drawer paths, this passes false to addFragment and neither
      * closes the drawer nor hides the keyboard. Any pid not listed opens an article list.
      */
-    public void pageAction(String temp){
+    public void pageAction(String pid){
         Fragment newFragment = null;
 
-        if(temp.equals("2")){ //about PSD
+        if(pid.equals("2")){ //about PSD
             newFragment = new AboutPSDfragment();
         }
-        else if(temp.equals("4")){ //Subscribe
+        else if(pid.equals("4")){ //Subscribe
             newFragment = new Subscribe();
         }
-        else if(temp.equals("73")) {
+        else if(pid.equals("73")) {
             newFragment = new DigitalArchivefragment();
         }
-        else if(temp.equals("72") || temp.equals("96") ){ //Video
-            PSD.pid = temp;
+        else if(pid.equals("72") || pid.equals("96") ){ //Video
+            PSD.pid = pid;
             newFragment = new VideoFragment();
         }
-        else if(temp.equals("128")){ //cross word
+        else if(pid.equals("128")){ //cross word
             newFragment = new CrosswordList();
         }
         else {
-            newFragment =  ArticlesList.getInstance(temp);
+            newFragment =  ArticlesList.getInstance(pid);
         }
 
         if (newFragment != null) {

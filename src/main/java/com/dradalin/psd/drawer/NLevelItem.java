@@ -9,7 +9,7 @@ public class NLevelItem implements NLevelListItem {
 
     private NLevelView nLevelView;
     private NLevelItem parent;
-    private SomeObject wrappedObject;
+    private MenuEntry wrappedObject;
     /**
      * Starts collapsed, and only toggle changes it.
      */
@@ -17,11 +17,8 @@ public class NLevelItem implements NLevelListItem {
     private boolean hasSubMenu = false;
     private boolean isCustom = false;
 
-    /**
-     * wrappedObject must be a SomeObject; any other type fails the cast here.
-     */
-    public NLevelItem(Object wrappedObject, NLevelItem parent, NLevelView nLevelView) {
-        this.wrappedObject = (SomeObject) wrappedObject;
+    public NLevelItem(MenuEntry wrappedObject, NLevelItem parent, NLevelView nLevelView) {
+        this.wrappedObject = wrappedObject;
         this.parent = parent;
         this.nLevelView = nLevelView;
 
@@ -42,7 +39,7 @@ public class NLevelItem implements NLevelListItem {
     }
 
 
-    public SomeObject getWrappedObject() {
+    public MenuEntry getWrappedObject() {
         return wrappedObject;
     }
 

@@ -9,7 +9,7 @@ public interface NLevelListItem {
 
     public NLevelListItem getParent();
 
-    public SomeObject getWrappedObject();
+    public MenuEntry getWrappedObject();
 
     public boolean isExpanded();
 

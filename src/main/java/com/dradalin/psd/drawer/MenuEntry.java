@@ -2,13 +2,13 @@ package com.dradalin.psd.drawer;
 
 import java.util.HashMap;
 
-class SomeObject {
+class MenuEntry {
     public String name;
     public String submenu;
     public String pid;
     public String type;
 
-    public SomeObject(String name, String submenu, String pid, String type) {
+    public MenuEntry(String name, String submenu, String pid, String type) {
         this.name = name;
         this.submenu = submenu;
         this.pid = pid;
@@ -19,7 +19,7 @@ class SomeObject {
      * Returns a new map on each call with the keys name, submenu, pid and type. Row views read
      * these strings, and compare submenu to "true".
      */
-    public HashMap<String,String> getName(){
+    public HashMap<String,String> toMap(){
         HashMap<String,String> map = new HashMap<String,String>();
         map.put("name", name);
         map.put("submenu", submenu);
