@@ -24,7 +24,7 @@ public class LocalDB {
         if (KEY.equals(PERSONID))
             personID= value;
 
-        SharedPreferences sharedpreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences sharedpreferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString(KEY, value);
         editor.commit();
@@ -32,7 +32,7 @@ public class LocalDB {
 
     public static String loadStringPreferences(String KEY, Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         String restoredText = prefs.getString(KEY, "");
         if (KEY.equals(MEMBERID))
             memberID = restoredText;
@@ -43,7 +43,7 @@ public class LocalDB {
     }
 
     public static void removeStringPreference(String KEY, Context context) {
-        SharedPreferences sharedpreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences sharedpreferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.remove(KEY);
         editor.commit();

@@ -98,7 +98,7 @@ public class AboutPSDfragment extends Fragment {
 
 
             final JSONArray jsonArray = this.jsonArray.optJSONObject(section).optJSONArray("teammembers");
-            JSONObject jsonObject = jsonArray.optJSONObject(relativePosition);
+            final JSONObject jsonObject = jsonArray.optJSONObject(relativePosition);
 
             if(section == 0) {
                 holder.ll2.setVisibility(View.GONE);
@@ -110,15 +110,14 @@ public class AboutPSDfragment extends Fragment {
                 holder.title.setLinksClickable(true);
 
 
-                final JSONObject finalJsonObject = jsonObject;
                 holder.title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        if (!finalJsonObject.optString("email").equals("")) {
+                        if (!jsonObject.optString("email").equals("")) {
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                             emailIntent.setType("plain/text");
-                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{finalJsonObject.optString("email")});
+                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{jsonObject.optString("email")});
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
@@ -131,11 +130,10 @@ public class AboutPSDfragment extends Fragment {
                     Picasso.with(getActivity()).load(jsonObject.optString("imagepath"))
                             .centerCrop().fit().into(holder.imageView);
 
-                    final JSONObject finalJsonObject1 = jsonObject;
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((MainActivity)getActivity()).addFragment(FullImage.newInstance(finalJsonObject1.optString("imagepath")), false);
+                            ((MainActivity)getActivity()).addFragment(FullImage.newInstance(jsonObject.optString("imagepath")), false);
                         }
                     });
                 }
@@ -150,15 +148,14 @@ public class AboutPSDfragment extends Fragment {
                 holder.title1.setLinksClickable(true);
 
 
-                final JSONObject finalJsonObject = jsonObject;
                 holder.title1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        if (!finalJsonObject.optString("email").equals("")) {
+                        if (!jsonObject.optString("email").equals("")) {
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                             emailIntent.setType("plain/text");
-                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{finalJsonObject.optString("email")});
+                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{jsonObject.optString("email")});
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
@@ -172,11 +169,10 @@ public class AboutPSDfragment extends Fragment {
                             .centerCrop().fit().into(holder.imageView1);
 
 
-                    final JSONObject finalJsonObject1 = jsonObject;
                     holder.imageView1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((MainActivity)getActivity()).addFragment(FullImage.newInstance(finalJsonObject1.optString("imagepath")), false);
+                            ((MainActivity)getActivity()).addFragment(FullImage.newInstance(jsonObject.optString("imagepath")), false);
                         }
                     });
                 }
@@ -196,7 +192,7 @@ public class AboutPSDfragment extends Fragment {
         public MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
             int layout;
             switch (viewType) {
-                case -2:
+                case VIEW_TYPE_HEADER:
                     layout = R.layout.gridheader;
                     break;
                 default:
@@ -223,7 +219,7 @@ public class AboutPSDfragment extends Fragment {
 
                 title = (TextView) itemView.findViewById(R.id.title);
 
-                if (viewType != -2) {
+                if (viewType != VIEW_TYPE_HEADER) {
                     imageView = (ImageView) itemView.findViewById(R.id.image);
                     imageView1 = (ImageView) itemView.findViewById(R.id.image1);
                     title1 = (TextView) itemView.findViewById(R.id.title1);

@@ -36,7 +36,6 @@ import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.Charset;
 import java.util.Scanner;
 
 import nl.changer.audiowife.AudioWife;
@@ -65,7 +64,7 @@ public class ArticleDetails extends Fragment {
     String videoId;
 
     View rootView;
-    ViewGroup _container;
+    ViewGroup audioContainer;
 
     WebChromeClient.CustomViewCallback callBack;
 
@@ -92,7 +91,7 @@ public class ArticleDetails extends Fragment {
 
             // An empty PersonID means the user has not registered yet, so the login screen comes
             // first. Otherwise the PDF for the current article opens directly.
-            if (LocalDB.loadStringPreferences("PersonID", getActivity()).equals("")) {
+            if (LocalDB.loadStringPreferences(LocalDB.PERSONID, getActivity()).equals("")) {
                 ((MainActivity) getActivity()).addFragment(new ArticleDownloadLogin(), false);
             } else {
                 PSD.openPDFLink(getActivity(), PSD.pdfPath + PSD.pid);
@@ -124,18 +123,18 @@ public class ArticleDetails extends Fragment {
             // nothing and the view remains invisible.
             rootView.setVisibility(View.INVISIBLE);
 
-            _container = (ViewGroup) rootView.findViewById(R.id.audio_container);
+            audioContainer = (ViewGroup) rootView.findViewById(R.id.audio_container);
             head = (TextView) rootView.findViewById(R.id.heading);
             image = (ImageView) rootView.findViewById(R.id.image);
             info = (WebView) rootView.findViewById(R.id.info);
             author = (TextView) rootView.findViewById(R.id.author);
             date = (TextView) rootView.findViewById(R.id.date);
-            getlist();
+            getDetails();
         }
         return rootView;
     }
 
-    public void getlist() {
+    public void getDetails() {
         RequestParams params = new RequestParams();
         params.put("articleID", PSD.pid);
         // pageID is set by ArticlesList before this fragment is added. When it is null the
@@ -326,7 +325,7 @@ public class ArticleDetails extends Fragment {
 
                     // inflate() with a root attaches the layout and returns that root, so the
                     // lookups below search the container.
-                    View playerUi = getActivity().getLayoutInflater().inflate(R.layout.awd_main, _container);
+                    View playerUi = getActivity().getLayoutInflater().inflate(R.layout.awd_main, audioContainer);
 
                     final View mPlayMedia = playerUi.findViewById(R.id.play);
                     final View mPauseMedia = playerUi.findViewById(R.id.pause);
@@ -391,15 +390,13 @@ public class ArticleDetails extends Fragment {
 
         if (output != null) {
 
-            ShareLinkContent.Builder b = null;
-
             // The link slug is the lower-cased title with runs of spaces turned into single
             // hyphens. For example, " Big  News " becomes MAIN_URL + "big-news/" + pid.
             String url = output.optString("articletitle").toLowerCase();
             url = url.trim().replaceAll(" +", " ").replaceAll(" ", "-");
             url = API.MAIN_URL + url +"/"+PSD.pid;
 
-            b = new ShareLinkContent.Builder()
+            ShareLinkContent.Builder b = new ShareLinkContent.Builder()
                     .setContentTitle(output.optString("articletitle"))
                     .setContentUrl(Uri.parse(url));
 
@@ -412,16 +409,13 @@ public class ArticleDetails extends Fragment {
                 try {
 
                     // getBytes() above gives the platform charset, UTF-8 on Android.
-                    Document doc_tbl = Jsoup.parse(bt, "UTF-8", "");
-
-                    doc_tbl.outputSettings().charset();
-                    Charset.forName("UTF-8");
+                    Document doc = Jsoup.parse(bt, "UTF-8", "");
 
                     // Entities are escaped in XHTML mode when the HTML is serialised for the
                     // description.
-                    doc_tbl.outputSettings().escapeMode(Entities.EscapeMode.xhtml);
+                    doc.outputSettings().escapeMode(Entities.EscapeMode.xhtml);
 
-                    String html = doc_tbl.toString();
+                    String html = doc.toString();
 
                     b.setContentDescription(html);
                 } catch (Exception e) {

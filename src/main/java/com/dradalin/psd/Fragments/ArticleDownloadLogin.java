@@ -63,7 +63,7 @@ public class ArticleDownloadLogin extends SuperFragment {
 
                             if (output.optBoolean("status")) {
 
-                                LocalDB.saveStringPreferences("PersonID", output.optString("memberid"), getActivity());
+                                LocalDB.saveStringPreferences(LocalDB.PERSONID, output.optString("memberid"), getActivity());
 
                                 PSD.openPDFLink(getActivity(), PSD.pdfPath + PSD.pid);
 

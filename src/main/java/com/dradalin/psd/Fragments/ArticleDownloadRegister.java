@@ -40,7 +40,7 @@ public class ArticleDownloadRegister extends SuperFragment {
     Button submit;
 
     EditText state;
-    ArrayList<String> re = new ArrayList<>();
+    ArrayList<String> regions = new ArrayList<>();
     String countryString;
 
     @Override
@@ -66,12 +66,12 @@ public class ArticleDownloadRegister extends SuperFragment {
         });
 
         // The fixed region names offered by statePicker(). The chosen name is sent as Region.
-        re.add("Europe");
-        re.add("North America");
-        re.add("China");
-        re.add("Rest of Asia");
-        re.add("South America");
-        re.add("Other");
+        regions.add("Europe");
+        regions.add("North America");
+        regions.add("China");
+        regions.add("Rest of Asia");
+        regions.add("South America");
+        regions.add("Other");
 
         API.post(getActivity(), "countryList", null, new API.ResponseHandler() {
 
@@ -100,12 +100,12 @@ public class ArticleDownloadRegister extends SuperFragment {
                 String cpassstr = cpass.getText().toString();
                 String emailstr = email.getText().toString();
                 String statestr = state.getText().toString();
-                String scnamestr = org.getText().toString();
+                String orgstr = org.getText().toString();
 
                 // All seven fields must be non-empty. Whitespace alone counts as filled.
                 if (!(fnamestr.equals("") || lnamestr.equals("")
                         || passstr.equals("") || cpassstr.equals("")
-                        || scnamestr.equals("") || emailstr.equals("") || statestr
+                        || orgstr.equals("") || emailstr.equals("") || statestr
                         .equals(""))) {
 
                     // Checks run in order, e-mail first and then password match, and only the
@@ -123,7 +123,7 @@ public class ArticleDownloadRegister extends SuperFragment {
 
                         params.put("FirstName", fnamestr);
                         params.put("LastName", lnamestr);
-                        params.put("CompanyName", scnamestr);
+                        params.put("CompanyName", orgstr);
                         params.put("Email", emailstr);
                         params.put("Password", passstr);
                         params.put("Region", statestr);
@@ -141,7 +141,7 @@ public class ArticleDownloadRegister extends SuperFragment {
                                 // optBoolean accepts either a JSON true or the string "true".
                                 if (output.optBoolean("status")) {
 
-                                    LocalDB.saveStringPreferences("PersonID", output.optString("memberid"), getActivity());
+                                    LocalDB.saveStringPreferences(LocalDB.PERSONID, output.optString("memberid"), getActivity());
 
                                     PSD.openPDFLink(getActivity(), PSD.pdfPath + PSD.pid);
 
@@ -170,7 +170,7 @@ public class ArticleDownloadRegister extends SuperFragment {
         });
 
 
-        // The region is picked from the fixed list in re.
+        // The region is picked from the fixed list in regions.
         state.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -217,8 +217,8 @@ public class ArticleDownloadRegister extends SuperFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 editText.setText(items.get(position).get("CountryName"));
                 dialog.dismiss();
             }
@@ -237,13 +237,13 @@ public class ArticleDownloadRegister extends SuperFragment {
     public Dialog statePicker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        CharSequence[] cs = re.toArray(new CharSequence[re.size()]);
+        CharSequence[] cs = regions.toArray(new CharSequence[regions.size()]);
         builder.setSingleChoiceItems(cs, -1, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                state.setText(re.get(which));
+                state.setText(regions.get(which));
                 dialog.dismiss();
 
             }

@@ -66,16 +66,16 @@ public class ArticlesList extends Fragment {
             homelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     // The first row is the page header
-                    if (arg2 == 0) {
+                    if (position == 0) {
                         return;
                     }
 
                     // A tap on the row at articlelist.size() - 1 opens the month picker instead of
                     // an article.
-                    if (arg2 == articlelist.size() - 1) {
+                    if (position == articlelist.size() - 1) {
                         Dialog d = monthpick();
                         d.show();
                         return;
@@ -83,7 +83,7 @@ public class ArticlesList extends Fragment {
 
                     // The row position indexes articlelist directly, because the title row was
                     // inserted at index 0.
-                    PSD.pid = articlelist.get(arg2).get("articleid");
+                    PSD.pid = articlelist.get(position).get("articleid");
 
                     ArticleDetails ad = new ArticleDetails();
                     ad.pageID = pageID;

@@ -28,7 +28,7 @@ public class Communityfragment extends SuperFragment {
 
     EditText fname, lname, pass, cpass, email, scname, state;
     Button submit;
-    ArrayList<String> re = new ArrayList<>();
+    ArrayList<String> regions = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -45,13 +45,13 @@ public class Communityfragment extends SuperFragment {
         submit = (Button) rootView.findViewById(R.id.submit);
         // The order here is the order shown in the picker, and statepicker maps the tapped index
         // straight back into this list. A view built again (back from the back stack) refills it.
-        re.clear();
-        re.add("Europe");
-        re.add("North America");
-        re.add("China");
-        re.add("Rest of Asia");
-        re.add("South America");
-        re.add("Other");
+        regions.clear();
+        regions.add("Europe");
+        regions.add("North America");
+        regions.add("China");
+        regions.add("Rest of Asia");
+        regions.add("South America");
+        regions.add("Other");
        
         submit.setOnClickListener(new View.OnClickListener() {
 
@@ -124,15 +124,15 @@ public class Communityfragment extends SuperFragment {
 
     public Dialog statepicker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        CharSequence[] array = re.toArray(new CharSequence[re.size()]);
-        // -1 starts with nothing selected. `which` indexes re, and a tap closes the dialog at
+        CharSequence[] array = regions.toArray(new CharSequence[regions.size()]);
+        // -1 starts with nothing selected. `which` indexes regions, and a tap closes the dialog at
         // once.
         builder.setSingleChoiceItems(array, -1,
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        state.setText(re.get(which));
+                        state.setText(regions.get(which));
                         dialog.dismiss();
                     }
                 });

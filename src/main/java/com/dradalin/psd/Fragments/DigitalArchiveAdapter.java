@@ -20,24 +20,24 @@ import java.util.List;
  */
 public class DigitalArchiveAdapter extends BaseAdapter{
 	
-	Context _context;
+	Context context;
 	LayoutInflater inflater;
 	ViewHolder holder;
-	List<HashMap<String, String>> banners;
+	List<HashMap<String, String>> items;
 	public DigitalArchiveAdapter(Context context,List<HashMap<String, String>> list) {
-		this._context = context;
-		this.banners = list;
-		inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = context;
+		this.items = list;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	@Override
 	public int getCount() {
-		return banners.size();
+		return items.size();
 	}
 
 	@Override
 	public HashMap<String, String> getItem(int pos) {
-		return banners.get(pos);
+		return items.get(pos);
 	}
 
 	@Override
@@ -60,10 +60,10 @@ public class DigitalArchiveAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) vi.getTag();
 		}
-		holder.info.setText(banners.get(pos).get("title"));
+		holder.info.setText(items.get(pos).get("title"));
 		// Both text and image are set on every call, so a recycled row never shows the previous
 		// item. The placeholder stays until the image loads.
-		Picasso.with(_context).load(banners.get(pos).get("imagePath")).fit().centerCrop().placeholder(R.drawable.palaceholder)
+		Picasso.with(context).load(items.get(pos).get("imagePath")).fit().centerCrop().placeholder(R.drawable.palaceholder)
 				.into(holder.imageView);
 		return vi;
 	}

@@ -33,9 +33,9 @@ public class DigitalArchivefragment extends Fragment {
      * Index of the selected entry in "countries". It is -1 until a successful response, then 0,
      * and after that the country picker sets it. getListFile reads the years of this entry.
      */
-    int monthPosition = -1;
+    int countryPosition = -1;
     GridView gridView;
-    JSONObject jsobobj;
+    JSONObject archive;
     DigitalArchiveAdapter adapter;
     List<HashMap<String, String>> archiveList;
     // Empty until the archive arrives, so the pickers open empty before or without it.
@@ -61,8 +61,8 @@ public class DigitalArchivefragment extends Fragment {
         gridView.setNumColumns(numColumns);
         countryEdit = (EditText) rootView.findViewById(R.id.name);
         yearEdit = (EditText) rootView.findViewById(R.id.year);
-        yearEdit.setOnClickListener(edittext);
-        countryEdit.setOnClickListener(edittext);
+        yearEdit.setOnClickListener(fieldClick);
+        countryEdit.setOnClickListener(fieldClick);
         // The request is asynchronous, so the grid has no adapter until the response arrives.
         getList();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener () {
@@ -91,8 +91,8 @@ public class DigitalArchivefragment extends Fragment {
                         // Every country adds its name, but only the first country fills years, and
                         // only its first year fills the grid.
                         if (output.optBoolean("status")) {
-                            monthPosition = 0;
-                            jsobobj = output;
+                            countryPosition = 0;
+                            archive = output;
                             JSONArray arr = output.optJSONArray("countries");
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject ob = arr.optJSONObject(i);
@@ -133,7 +133,7 @@ public class DigitalArchivefragment extends Fragment {
                 });
     }
 
-    View.OnClickListener edittext = new View.OnClickListener() {
+    View.OnClickListener fieldClick = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -178,7 +178,7 @@ public class DigitalArchivefragment extends Fragment {
         archiveList = new ArrayList<HashMap<String, String>>();
         countryEdit.setText(country.get(position));
         try {
-            JSONArray arr = jsobobj.getJSONArray("countries");
+            JSONArray arr = archive.getJSONArray("countries");
             JSONArray arr1 = arr.getJSONObject(position).getJSONArray("Years");
 
             for (int j = 0; j < arr1.length(); j++) {
@@ -209,13 +209,13 @@ public class DigitalArchivefragment extends Fragment {
     }
 
     /**
-     * position indexes the years of the country at monthPosition.
+     * position indexes the years of the country at countryPosition.
      */
     public void getListFile(int position) {
         archiveList = new ArrayList<HashMap<String, String>>();
         try {
-            JSONArray arr = jsobobj.getJSONArray("countries");
-            JSONArray arr1 = arr.getJSONObject(monthPosition).getJSONArray("Years");
+            JSONArray arr = archive.getJSONArray("countries");
+            JSONArray arr1 = arr.getJSONObject(countryPosition).getJSONArray("Years");
 
             JSONObject obj = arr1.getJSONObject(position);
             // years was built from this same "Years" array in the same order, so one index serves
@@ -263,12 +263,12 @@ public class DigitalArchivefragment extends Fragment {
         CharSequence[] charSequenceItems = list
                 .toArray(new CharSequence[list.size()]);
         // Preselects the current country.
-        ad.setSingleChoiceItems(charSequenceItems, monthPosition, new DialogInterface.OnClickListener() {
+        ad.setSingleChoiceItems(charSequenceItems, countryPosition, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Set before getYear, so a later year pick reads the newly chosen country.
-                monthPosition = which;
+                countryPosition = which;
                 getYear(which);
                 dialog.dismiss();
 

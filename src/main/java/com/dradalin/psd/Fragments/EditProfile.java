@@ -32,7 +32,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Edits the profile passed to getInstane and posts changes, including an optional new avatar file.
+ * Edits the profile passed to getInstance and posts changes, including an optional new avatar file.
  */
 public class EditProfile extends Fragment implements View.OnClickListener, ActionSheet.ActionSheetListener {
 
@@ -52,7 +52,7 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
      * output must be set before onCreateView runs, because that method reads it directly. It is
      * kept as an argument too, so that a fragment that the system recreates has it again.
      */
-    public static EditProfile getInstane(JSONObject object) {
+    public static EditProfile getInstance(JSONObject object) {
         EditProfile editProfile = new EditProfile();
         editProfile.output = object;
         Bundle args = new Bundle();
@@ -91,7 +91,6 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
         return retVal;
     }
 
-    ;
 
 
     @Override
@@ -147,7 +146,6 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
         }
     }
 
-    ;
 
     public void submitInfo() {
         RequestParams params = new RequestParams();
@@ -220,9 +218,8 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
 
     public void statePicker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        CharSequence[] charSequenceItems = regionArray;
         // -1 means no region is preselected.
-        builder.setSingleChoiceItems(charSequenceItems, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(regionArray, -1, new DialogInterface.OnClickListener() {
 
             @SuppressWarnings("deprecation")
             @Override
@@ -266,5 +263,4 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
         }
     }
 
-    ;
 }

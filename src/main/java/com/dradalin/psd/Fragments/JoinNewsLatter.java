@@ -28,20 +28,20 @@ public class JoinNewsLatter extends SuperFragment{
 	/**
 	 * Same region names and order as regionArray in EditProfile.
 	 */
-	ArrayList<String> re = new ArrayList<String>();
+	ArrayList<String> regions = new ArrayList<String>();
 	View rootView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 		// fill the region list only once, the view may be created again
-		if (re.isEmpty()) {
-			re.add("Europe");
-			re.add("North America");
-			re.add("China");
-			re.add("Rest of Asia");
-			re.add("South America");
-			re.add("Other");
+		if (regions.isEmpty()) {
+			regions.add("Europe");
+			regions.add("North America");
+			regions.add("China");
+			regions.add("Rest of Asia");
+			regions.add("South America");
+			regions.add("Other");
 		}
 		// The view is kept across recreation, so listeners are attached and typed text kept only
 		// once.
@@ -62,16 +62,16 @@ public class JoinNewsLatter extends SuperFragment{
 
 				@Override
 				public void onClick(View v) {
-					String unamestr = email.getText().toString();
+					String emailstr = email.getText().toString();
 					String regionStr = region.getText().toString();
 					// Only the email is validated. An empty region is sent as is.
-					boolean valid = PSD.isValidEmail(unamestr);
+					boolean valid = PSD.isValidEmail(emailstr);
 					if (!valid) {
 						PSD.showAlert(getActivity(),
 								"E-mail address is not valid!");
 					} else {
                         RequestParams params = new RequestParams();
-                        params.put("Email", unamestr);
+                        params.put("Email", emailstr);
                         params.put("Region", regionStr);
 						API.post(getActivity(), "joinNewsLatter", params,
 								new API.ResponseHandler() {
@@ -103,15 +103,15 @@ public class JoinNewsLatter extends SuperFragment{
 
     public void statepicker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        CharSequence[] charSequenceItems = re
-                .toArray(new CharSequence[re.size()]);
+        CharSequence[] charSequenceItems = regions
+                .toArray(new CharSequence[regions.size()]);
         // -1 means no region is preselected.
         builder.setSingleChoiceItems(charSequenceItems, -1, new DialogInterface.OnClickListener() {
 
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                region.setText(re.get(which));
+                region.setText(regions.get(which));
                 dialog.dismiss();
 
             }

@@ -54,7 +54,7 @@ public class ProfileFragment extends Fragment {
 
             // Opens the editor with object, which stays null until a profile fetch has succeeded.
             case R.id.action_search:
-                ((MainActivity) getActivity()).addFragment(EditProfile.getInstane(object), false);
+                ((MainActivity) getActivity()).addFragment(EditProfile.getInstance(object), false);
                 retVal = false;
                 break;
             default:
@@ -65,7 +65,6 @@ public class ProfileFragment extends Fragment {
         return retVal;
     }
 
-    ;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -26,12 +26,12 @@ public class ArticlesCardAdapter extends BaseAdapter {
     static final int TYPE_CARD = 1;
     static final int TYPE_ARCHIVE = 2;
 
-    Context _context;
+    Context context;
     LayoutInflater inflater;
     List<HashMap<String, String>> articles;
 
     public ArticlesCardAdapter(Activity activity, Context context, List<HashMap<String, String>> list, String date) {
-        this._context = context;
+        this.context = context;
         this.articles = list;
         inflater = activity.getLayoutInflater();
 
@@ -99,10 +99,10 @@ public class ArticlesCardAdapter extends BaseAdapter {
                 String url = item.get("image");
                 // An article without a picture keeps the placeholder.
                 if (url == null || url.equals("")) {
-                    Picasso.with(_context).cancelRequest(image);
+                    Picasso.with(context).cancelRequest(image);
                     image.setImageResource(R.drawable.palaceholder);
                 } else {
-                    Picasso.with(_context).load(url).fit().centerCrop().placeholder(R.drawable.palaceholder)
+                    Picasso.with(context).load(url).fit().centerCrop().placeholder(R.drawable.palaceholder)
                             .into(image);
                 }
                 break;
