@@ -22,31 +22,30 @@ import java.util.HashMap;
  * ten positions.
  */
 public class GridAdapter extends RecyclerView.Adapter<GridAdapter.CustomViewHolder> {
-    private ArrayList<HashMap<String, String>> jsonArray;
+    private ArrayList<HashMap<String, String>> items;
     private Context context;
 
-    public GridAdapter(Context context, ArrayList<HashMap<String, String>> jsonArray) {
+    public GridAdapter(Context context, ArrayList<HashMap<String, String>> items) {
         this.context = context;
-        this.jsonArray = jsonArray;
+        this.items = items;
     }
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_grid, parent, false);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {
         // Each map is read by the keys "image", "color" and "name". "image" must be present, and
         // an empty value means no picture.
-        HashMap<String, String> jsonObject = jsonArray.get(position);
+        HashMap<String, String> item = items.get(position);
         int resID = 0;
-        if (!jsonObject.get("image").equals("")) {
+        if (!item.get("image").equals("")) {
             // Lowercased because the value is looked up as a drawable resource name.
-            String imageName = jsonObject.get("image").toLowerCase();
+            String imageName = item.get("image").toLowerCase();
             resID = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
         }
 
@@ -58,40 +57,38 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.CustomViewHold
             holder.imageView.setImageDrawable(null);
         }
 
-        int t200 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, context.getResources().getDisplayMetrics());
-        int t300 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 270, context.getResources().getDisplayMetrics());
+        int shortHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, context.getResources().getDisplayMetrics());
+        int tallHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 270, context.getResources().getDisplayMetrics());
 
         // Positions 1, 2, 4, 5, 7 and 9 of each ten get 180dp and the rest get 270dp. For example,
         // position 13 gives 3, so that tile is 270dp.
-        int lpositon = position % 10;
-
-        switch (lpositon % 10) {
+        switch (position % 10) {
             case 1:
             case 2:
             case 4:
             case 5:
             case 7:
             case 9:
-                holder.ll.getLayoutParams().height = t200;
+                holder.ll.getLayoutParams().height = shortHeight;
                 break;
 
             default:
-                holder.ll.getLayoutParams().height = t300;
+                holder.ll.getLayoutParams().height = tallHeight;
                 break;
 
         }
 
         // The "color" value holds hex digits without the leading '#', such as "3F51B5". parseColor
         // throws IllegalArgumentException on any other form.
-        holder.ll.setBackgroundColor(Color.parseColor("#" + jsonObject.get("color")));
+        holder.ll.setBackgroundColor(Color.parseColor("#" + item.get("color")));
 
-        holder.textTitle.setText(jsonObject.get("name"));
+        holder.textTitle.setText(item.get("name"));
         holder.textTitle.setTypeface(MyTextView.getFont(context, context.getString(R.string.font_name)));
     }
 
     @Override
     public int getItemCount() {
-        return jsonArray.size();
+        return items.size();
     }
 
     public class CustomViewHolder extends RecyclerView.ViewHolder {

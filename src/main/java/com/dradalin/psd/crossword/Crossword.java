@@ -87,7 +87,7 @@ public class Crossword extends Fragment {
                                     JSONArray clues = jsonObject.optJSONArray("clues");
                                     // The first clue group feeds the horizontal clues and the
                                     // second feeds the vertical ones.
-                                    gridview.setHorizonatalClues(clues.optJSONObject(0).optJSONArray("clue"));
+                                    gridview.setHorizontalClues(clues.optJSONObject(0).optJSONArray("clue"));
                                     gridview.setVerticalClues(clues.optJSONObject(1).optJSONArray("clue"));
                                     JSONArray cells = jsonObject.optJSONObject("grid").optJSONArray("cell");
 
@@ -161,11 +161,11 @@ public class Crossword extends Fragment {
      * "01:02:05" and 59 gives "00:00:59".
      */
     public static String stringifySecondCount(int secondCount) {
-        int hours = (int) secondCount / 3600;
+        int hours = secondCount / 3600;
         secondCount = secondCount - (hours * 3600);
-        int mins = (int) secondCount / 60;
+        int mins = secondCount / 60;
         secondCount = secondCount - (mins * 60);
-        int secs = (int) secondCount;
+        int secs = secondCount;
 
         if (hours > 0) {
             return String.format("%02d:%02d:%02d", hours, mins, secs);

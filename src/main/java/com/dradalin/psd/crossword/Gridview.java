@@ -29,7 +29,7 @@ public class Gridview implements GridItem.HandleDelete {
     LayoutInflater inflater;
     GridItem[][] viewList;
     MainActivity activity;
-    HashMap<String, String> horizonatalClues, verticalClues;
+    HashMap<String, String> horizontalClues, verticalClues;
 
     /**
      * Needs a MainActivity because getScreenWidth casts the context to Activity and clues are
@@ -41,8 +41,8 @@ public class Gridview implements GridItem.HandleDelete {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setHorizonatalClues(JSONArray array) {
-        horizonatalClues = getClue(array);
+    public void setHorizontalClues(JSONArray array) {
+        horizontalClues = getClue(array);
     }
 
     public void setVerticalClues(JSONArray array) {
@@ -54,12 +54,12 @@ public class Gridview implements GridItem.HandleDelete {
      * missing fields become "". Label text is later used as the key, so it must match "-number".
      */
     HashMap<String, String> getClue(JSONArray array) {
-        HashMap<String, String> horizontalClues = new HashMap<>();
+        HashMap<String, String> clues = new HashMap<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject tempObject = array.optJSONObject(i);
-            horizontalClues.put(tempObject.optString("-number"), tempObject.optString("#text"));
+            clues.put(tempObject.optString("-number"), tempObject.optString("#text"));
         }
-        return horizontalClues;
+        return clues;
     }
 
     /**
@@ -147,27 +147,27 @@ public class Gridview implements GridItem.HandleDelete {
         setDefaultColor();
         ArrayList<GridItem> horizontalArray = getDirectionalArray(vertical, horizontal, true);
         ArrayList<GridItem> verticalArray = getDirectionalArray(vertical, horizontal, false);
-        ArrayList<GridItem> dArray = null; // selected_Item_Array
+        ArrayList<GridItem> selectedArray = null;
         if (direction) {
             if (horizontalArray.size() > 1) {
-                dArray = horizontalArray;
+                selectedArray = horizontalArray;
             } else {
                 direction = false;
             }
         }
         if (!direction) {
             if (verticalArray.size() > 1) {
-                dArray = verticalArray;
+                selectedArray = verticalArray;
             } else {
                 direction = true;
-                dArray = horizontalArray;
+                selectedArray = horizontalArray;
             }
         }
 
         // The square at the given position gets the dark background and the rest of the word gets
         // the light one.
-        for (int i = 0; i < dArray.size(); i++) {
-            GridItem gridItem = dArray.get(i);
+        for (int i = 0; i < selectedArray.size(); i++) {
+            GridItem gridItem = selectedArray.get(i);
             if (gridItem.text.vertical == vertical && gridItem.text.horizontal == horizontal) {
                 gridItem.text.direction = direction;
                 setColorForView(gridItem, true);
@@ -177,10 +177,10 @@ public class Gridview implements GridItem.HandleDelete {
 
             // The last entry is the word's first square (see getDirectionalArray), which carries
             // the clue number used to look up the question.
-            if (i == dArray.size() - 1) {
+            if (i == selectedArray.size() - 1) {
                 String question;
                 if (direction) {
-                    question = horizonatalClues.get(gridItem.label.getText().toString());
+                    question = horizontalClues.get(gridItem.label.getText().toString());
                 } else {
                     question = verticalClues.get(gridItem.label.getText().toString());
                 }
@@ -257,32 +257,32 @@ public class Gridview implements GridItem.HandleDelete {
      * Steps one square back in the current direction. If that square is black, the current square
      * is re-highlighted; at the edge, nothing is highlighted.
      */
-    void goToPrevious(MyEditText temp) {
-        GridItem mItem = viewList[temp.vertical][temp.horizontal];
+    void goToPrevious(MyEditText editText) {
+        GridItem mItem = viewList[editText.vertical][editText.horizontal];
         setColorForView(mItem, false);
-        if (temp.direction) {
-            int newVertical = temp.vertical - 1;
+        if (editText.direction) {
+            int newVertical = editText.vertical - 1;
             if (newVertical >= 0) {
-                GridItem gridItem = viewList[newVertical][temp.horizontal];
+                GridItem gridItem = viewList[newVertical][editText.horizontal];
                 if (gridItem.text.getVisibility() == View.VISIBLE) {
-                    gridItem.text.direction = temp.direction;
+                    gridItem.text.direction = editText.direction;
                     gridItem.text.requestFocus();
                     setColorForView(gridItem, true);
                 } else {
-                    GridItem newItem = viewList[temp.vertical][temp.horizontal];
+                    GridItem newItem = viewList[editText.vertical][editText.horizontal];
                     setColorForView(newItem, true);
                 }
             }
         } else {
-            int newHorizontal = temp.horizontal - 1;
+            int newHorizontal = editText.horizontal - 1;
             if (newHorizontal >= 0) {
-                GridItem gridItem = viewList[temp.vertical][newHorizontal];
+                GridItem gridItem = viewList[editText.vertical][newHorizontal];
                 if (gridItem.text.getVisibility() == View.VISIBLE) {
-                    gridItem.text.direction = temp.direction;
+                    gridItem.text.direction = editText.direction;
                     gridItem.text.requestFocus();
                     setColorForView(gridItem, true);
                 } else {
-                    gridItem = viewList[temp.vertical][temp.horizontal];
+                    gridItem = viewList[editText.vertical][editText.horizontal];
                     setColorForView(gridItem, true);
                 }
             }
@@ -293,26 +293,26 @@ public class Gridview implements GridItem.HandleDelete {
      * Steps one square forward in the current direction. A black square or the edge leaves nothing
      * highlighted.
      */
-    void goToNext(MyEditText temp) {
-        GridItem mItem = viewList[temp.vertical][temp.horizontal];
+    void goToNext(MyEditText editText) {
+        GridItem mItem = viewList[editText.vertical][editText.horizontal];
         setColorForView(mItem, false);
-        if (temp.direction) {
+        if (editText.direction) {
 
-            int newVertical = temp.vertical + 1;
+            int newVertical = editText.vertical + 1;
             if (newVertical < rows) {
-                GridItem gridItem = viewList[newVertical][temp.horizontal];
+                GridItem gridItem = viewList[newVertical][editText.horizontal];
                 if (gridItem.text.getVisibility() == View.VISIBLE) {
-                    gridItem.text.direction = temp.direction;
+                    gridItem.text.direction = editText.direction;
                     gridItem.text.requestFocus();
                     setColorForView(gridItem, true);
                 }
             }
         } else {
-            int newHorizontal = temp.horizontal + 1;
+            int newHorizontal = editText.horizontal + 1;
             if (newHorizontal < rows) {
-                GridItem gridItem = viewList[temp.vertical][newHorizontal];
+                GridItem gridItem = viewList[editText.vertical][newHorizontal];
                 if (gridItem.text.getVisibility() == View.VISIBLE) {
-                    gridItem.text.direction = temp.direction;
+                    gridItem.text.direction = editText.direction;
                     gridItem.text.requestFocus();
                     setColorForView(gridItem, true);
                 }
