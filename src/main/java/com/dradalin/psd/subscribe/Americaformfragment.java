@@ -31,8 +31,8 @@ public class Americaformfragment extends SuperFragment {
     CheckBox check;
     Button submit;
     /**
-     * sname and svalue are parallel lists built from temp, so index i in one matches index i in
-     * the other. selectedproduct is replaced each time the product dialog opens.
+     * sname and svalue are parallel lists built from statesJson, so index i in one matches index i
+     * in the other. selectedproduct is replaced each time the product dialog opens.
      */
     ArrayList<String> selectedproduct,sname,svalue;
     /**
@@ -48,23 +48,17 @@ public class Americaformfragment extends SuperFragment {
        @Override
        public void onClick(View v) {
            switch(v.getId()){
-               case R.id.month :Dialog dm3=statePicker(montharr, month);
-                   dm3.show();
+               case R.id.month :listPicker(montharr, month).show();
                    break;
-               case R.id.product :Dialog dm2=product(entriesarr);
-                   dm2.show();
+               case R.id.product :product(entriesarr).show();
                    break;
-               case R.id.business :Dialog dm1=statePicker(businessarr, business);
-                   dm1.show();
+               case R.id.business :listPicker(businessarr, business).show();
                    break;
-               case R.id.numemp :Dialog dm4=statePicker(emparr, numemp);
-                   dm4.show();
+               case R.id.numemp :listPicker(emparr, numemp).show();
                    break;
-               case R.id.jfunction :Dialog dm28=statePicker(jobarr, jfunction);
-                   dm28.show();
+               case R.id.jfunction :listPicker(jobarr, jfunction).show();
                    break;
-               case R.id.country :Dialog dm11=statePicker(countryarr, country);
-                   dm11.show();
+               case R.id.country :listPicker(countryarr, country).show();
                    break;
                case R.id.state :
 
@@ -73,8 +67,7 @@ public class Americaformfragment extends SuperFragment {
                    String [] display=new String[sname.size()];
                     display=sname.toArray(display);
 
-                   Dialog dm12=statePicker(display, state);
-                   dm12.show();
+                   listPicker(display, state).show();
                    break;
 
            }
@@ -143,7 +136,7 @@ public class Americaformfragment extends SuperFragment {
      * Each name carries a trailing space and is what the user sees. Each value is what the server
      * receives: two-letter codes for US states and full names for Canadian provinces.
      */
-    String temp="{ \"status\": \"true\", \"state\": [ { \"name\": \"Alabama \", \"value\": \"AL\" }, { \"name\": \"Alaska \", \"value\": \"AK\" }, { \"name\": \"Arizona \", \"value\": \"AZ\" }, { \"name\": \"Arkansas \", \"value\": \"AR\" }, { \"name\": \"California \", \"value\": \"CA\" }, { \"name\": \"Colorado \", \"value\": \"CO\" }, { \"name\": \"Connecticut \", \"value\": \"CT\" }, { \"name\": \"Delaware \", \"value\": \"DE\" }, { \"name\": \"District of Columbia \", \"value\": \"DC\" }, { \"name\": \"Florida \", \"value\": \"FL\" }, { \"name\": \"Georgia \", \"value\": \"GA\" }, { \"name\": \"Hawaii \", \"value\": \"HI\" }, { \"name\": \"Idaho \", \"value\": \"ID\" }, { \"name\": \"Illinois \", \"value\": \"IL\" }, { \"name\": \"Indiana \", \"value\": \"IN\" }, { \"name\": \"Iowa \", \"value\": \"IA\" }, { \"name\": \"Kansas \", \"value\": \"KS\" }, { \"name\": \"Kentucky \", \"value\": \"KY\" }, { \"name\": \"Louisiana \", \"value\": \"LA\" }, { \"name\": \"Maine \", \"value\": \"ME\" }, { \"name\": \"Maryland \", \"value\": \"MD\" }, { \"name\": \"Massachusetts \", \"value\": \"MA\" }, { \"name\": \"Michigan \", \"value\": \"MI\" }, { \"name\": \"Minnesota \", \"value\": \"MN\" }, { \"name\": \"Mississippi \", \"value\": \"MS\" }, { \"name\": \"Missouri \", \"value\": \"MO\" }, { \"name\": \"Montana \", \"value\": \"MT\" }, { \"name\": \"Nebraska \", \"value\": \"NE\" }, { \"name\": \"Nevada \", \"value\": \"NV\" }, { \"name\": \"New Hampshire \", \"value\": \"NH\" }, { \"name\": \"New Jersey \", \"value\": \"NJ\" }, { \"name\": \"New Mexico \", \"value\": \"NM\" }, { \"name\": \"New York \", \"value\": \"NY\" }, { \"name\": \"North Carolina \", \"value\": \"NC\" }, { \"name\": \"North Dakota \", \"value\": \"ND\" }, { \"name\": \"Ohio \", \"value\": \"OH\" }, { \"name\": \"Oklahoma \", \"value\": \"OK\" }, { \"name\": \"Oregon \", \"value\": \"OR\" }, { \"name\": \"Pennsylvania \", \"value\": \"PA\" }, { \"name\": \"Rhode Island \", \"value\": \"RI\" }, { \"name\": \"South Carolina \", \"value\": \"SC\" }, { \"name\": \"South Dakota \", \"value\": \"SD\" }, { \"name\": \"Tennessee \", \"value\": \"TN\" }, { \"name\": \"Texas \", \"value\": \"TX\" }, { \"name\": \"Utah \", \"value\": \"UT\" }, { \"name\": \"Vermont \", \"value\": \"VT\" }, { \"name\": \"Virginia \", \"value\": \"VA\" }, { \"name\": \"Washington \", \"value\": \"WA\" }, { \"name\": \"West Virginia \", \"value\": \"WV\" }, { \"name\": \"Wisconsin \", \"value\": \"WI\" }, { \"name\": \"Wyoming \", \"value\": \"WY\" }, { \"name\": \"Alberta \", \"value\": \"Alberta\" }, { \"name\": \"British Columbia \", \"value\": \"British Columbia\" }, { \"name\": \"Manitoba \", \"value\": \"Manitoba\" }, { \"name\": \"New Brunswick \", \"value\": \"New Brunswick\" }, { \"name\": \"Newfoundland & Labrador \", \"value\": \"Newfoundland & Labrador\" }, { \"name\": \"Northwest Territories \", \"value\": \"Northwest Territories\" }, { \"name\": \"Nova Scotia \", \"value\": \"Nova Scotia\" }, { \"name\": \"Nunavut \", \"value\": \"Nunavut\" }, { \"name\": \"Ontario \", \"value\": \"Ontario\" }, { \"name\": \"Prince Edward Island \", \"value\": \"Prince Edward Island\" }, { \"name\": \"Qu\u00e9bec \", \"value\": \"Qu\u00e9bec\" }, { \"name\": \"Saskatchewan \", \"value\": \"Saskatchewan\" }, { \"name\": \"Yukon \", \"value\": \"Yukon\" } ] }";
+    String statesJson="{ \"status\": \"true\", \"state\": [ { \"name\": \"Alabama \", \"value\": \"AL\" }, { \"name\": \"Alaska \", \"value\": \"AK\" }, { \"name\": \"Arizona \", \"value\": \"AZ\" }, { \"name\": \"Arkansas \", \"value\": \"AR\" }, { \"name\": \"California \", \"value\": \"CA\" }, { \"name\": \"Colorado \", \"value\": \"CO\" }, { \"name\": \"Connecticut \", \"value\": \"CT\" }, { \"name\": \"Delaware \", \"value\": \"DE\" }, { \"name\": \"District of Columbia \", \"value\": \"DC\" }, { \"name\": \"Florida \", \"value\": \"FL\" }, { \"name\": \"Georgia \", \"value\": \"GA\" }, { \"name\": \"Hawaii \", \"value\": \"HI\" }, { \"name\": \"Idaho \", \"value\": \"ID\" }, { \"name\": \"Illinois \", \"value\": \"IL\" }, { \"name\": \"Indiana \", \"value\": \"IN\" }, { \"name\": \"Iowa \", \"value\": \"IA\" }, { \"name\": \"Kansas \", \"value\": \"KS\" }, { \"name\": \"Kentucky \", \"value\": \"KY\" }, { \"name\": \"Louisiana \", \"value\": \"LA\" }, { \"name\": \"Maine \", \"value\": \"ME\" }, { \"name\": \"Maryland \", \"value\": \"MD\" }, { \"name\": \"Massachusetts \", \"value\": \"MA\" }, { \"name\": \"Michigan \", \"value\": \"MI\" }, { \"name\": \"Minnesota \", \"value\": \"MN\" }, { \"name\": \"Mississippi \", \"value\": \"MS\" }, { \"name\": \"Missouri \", \"value\": \"MO\" }, { \"name\": \"Montana \", \"value\": \"MT\" }, { \"name\": \"Nebraska \", \"value\": \"NE\" }, { \"name\": \"Nevada \", \"value\": \"NV\" }, { \"name\": \"New Hampshire \", \"value\": \"NH\" }, { \"name\": \"New Jersey \", \"value\": \"NJ\" }, { \"name\": \"New Mexico \", \"value\": \"NM\" }, { \"name\": \"New York \", \"value\": \"NY\" }, { \"name\": \"North Carolina \", \"value\": \"NC\" }, { \"name\": \"North Dakota \", \"value\": \"ND\" }, { \"name\": \"Ohio \", \"value\": \"OH\" }, { \"name\": \"Oklahoma \", \"value\": \"OK\" }, { \"name\": \"Oregon \", \"value\": \"OR\" }, { \"name\": \"Pennsylvania \", \"value\": \"PA\" }, { \"name\": \"Rhode Island \", \"value\": \"RI\" }, { \"name\": \"South Carolina \", \"value\": \"SC\" }, { \"name\": \"South Dakota \", \"value\": \"SD\" }, { \"name\": \"Tennessee \", \"value\": \"TN\" }, { \"name\": \"Texas \", \"value\": \"TX\" }, { \"name\": \"Utah \", \"value\": \"UT\" }, { \"name\": \"Vermont \", \"value\": \"VT\" }, { \"name\": \"Virginia \", \"value\": \"VA\" }, { \"name\": \"Washington \", \"value\": \"WA\" }, { \"name\": \"West Virginia \", \"value\": \"WV\" }, { \"name\": \"Wisconsin \", \"value\": \"WI\" }, { \"name\": \"Wyoming \", \"value\": \"WY\" }, { \"name\": \"Alberta \", \"value\": \"Alberta\" }, { \"name\": \"British Columbia \", \"value\": \"British Columbia\" }, { \"name\": \"Manitoba \", \"value\": \"Manitoba\" }, { \"name\": \"New Brunswick \", \"value\": \"New Brunswick\" }, { \"name\": \"Newfoundland & Labrador \", \"value\": \"Newfoundland & Labrador\" }, { \"name\": \"Northwest Territories \", \"value\": \"Northwest Territories\" }, { \"name\": \"Nova Scotia \", \"value\": \"Nova Scotia\" }, { \"name\": \"Nunavut \", \"value\": \"Nunavut\" }, { \"name\": \"Ontario \", \"value\": \"Ontario\" }, { \"name\": \"Prince Edward Island \", \"value\": \"Prince Edward Island\" }, { \"name\": \"Qu\u00e9bec \", \"value\": \"Qu\u00e9bec\" }, { \"name\": \"Saskatchewan \", \"value\": \"Saskatchewan\" }, { \"name\": \"Yukon \", \"value\": \"Yukon\" } ] }";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -175,7 +168,7 @@ public class Americaformfragment extends SuperFragment {
         // Parsed again on every view creation. A parse error is only printed, and the state picker
         // relies on sname and svalue being filled here.
         try {
-            JSONObject jo= new JSONObject(temp);
+            JSONObject jo= new JSONObject(statesJson);
             JSONArray arr=jo.getJSONArray("state");
             sname=new ArrayList<String>();
             svalue=new ArrayList<String>();
@@ -339,23 +332,21 @@ public class Americaformfragment extends SuperFragment {
     }
 
     /**
-     * Single-choice picker that writes the chosen label into fin and closes on the first tap. It
+     * Single-choice picker that writes the chosen label into field and closes on the first tap. It
      * serves every list field, not only the state.
      */
-    public Dialog statePicker(final String[] items,final EditText fin)
+    public Dialog listPicker(final String[] items,final EditText field)
     {
-        // A String[] already is a CharSequence[] through array covariance, so this cast cannot
-        // fail.
-        final CharSequence[] choices=(CharSequence[]) items;
+        final CharSequence[] choices=items;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setSingleChoiceItems(choices,-1,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                fin.setText(choices[which]);
+                field.setText(choices[which]);
                 // Only the state field maps its index into svalue. This holds only while items is
                 // sname in its original order.
-                if(fin.getId()==R.id.state){
+                if(field.getId()==R.id.state){
                     statevalue=svalue.get(which);
                     System.out.println(statevalue);
                 }
@@ -376,7 +367,7 @@ public class Americaformfragment extends SuperFragment {
         product.setText("");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        final CharSequence[] choices=(CharSequence[]) items;
+        final CharSequence[] choices=items;
         builder.setMultiChoiceItems(choices, checked, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {

@@ -177,24 +177,19 @@ submit.setOnClickListener(new View.OnClickListener() {
             // others take exactly one.
             switch (v.getId()) {
                 case R.id.product:
-                    Dialog d = product(entriesarr);
-                    d.show();
+                    product(entriesarr).show();
                     break;
                 case R.id.month:
-                    Dialog d1 = statepicker(montharr, month);
-                    d1.show();
+                    listPicker(montharr, month).show();
                     break;
                 case R.id.business:
-                    Dialog d2 = statepicker(businessarr, business);
-                    d2.show();
+                    listPicker(businessarr, business).show();
                     break;
                 case R.id.jfunction:
-                    Dialog d3 = statepicker(jobarr, jfunction);
-                    d3.show();
+                    listPicker(jobarr, jfunction).show();
                     break;
                 case R.id.numemp:
-                    Dialog d4 = statepicker(emparr, numemp);
-                    d4.show();
+                    listPicker(emparr, numemp).show();
                     break;
                 default:
                     break;
@@ -253,7 +248,7 @@ submit.setOnClickListener(new View.OnClickListener() {
      * Single-choice picker. The tapped entry replaces the field text and the dialog closes at
      * once. Passing -1 leaves no row preselected.
      */
-    public Dialog statepicker(final String[] ar, final EditText tx) {
+    public Dialog listPicker(final String[] ar, final EditText tx) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setSingleChoiceItems(ar, -1,
@@ -284,15 +279,15 @@ submit.setOnClickListener(new View.OnClickListener() {
                 new DialogInterface.OnMultiChoiceClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0,
-                                        int arg1, boolean arg2) {
+                    public void onClick(DialogInterface dialog,
+                                        int which, boolean isChecked) {
                         // Toggle by value: a tapped row is added if absent and removed if present.
                         // The array entries are distinct, so contains and remove always hit the
                         // tapped row.
-                        if (selectedproduct.contains(ar[arg1])) {
-                            selectedproduct.remove(ar[arg1]);
+                        if (selectedproduct.contains(ar[which])) {
+                            selectedproduct.remove(ar[which]);
                         } else {
-                            selectedproduct.add(ar[arg1]);
+                            selectedproduct.add(ar[which]);
                         }
                         // Show the current selection as a comma-separated list
                         String val = "";

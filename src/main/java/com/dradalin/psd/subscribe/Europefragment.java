@@ -222,38 +222,31 @@ public class Europefragment extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			Dialog d;
 			// Views with other ids fall through and open nothing.
 			switch (v.getId()) {
 			case R.id.business:
 
-				d = statePicker(businessarr, business);
-				d.show();
+				listPicker(businessarr, business).show();
 				break;
 			case R.id.numemp:
 
-				d = statePicker(emparr, numemp);
-				d.show();
+				listPicker(emparr, numemp).show();
 				break;
 			case R.id.jfunction:
 
-				d = statePicker(jobarr, jfunction);
-				d.show();
+				listPicker(jobarr, jfunction).show();
 				break;
 			case R.id.month:
 
-				d = statePicker(montharr, month);
-				d.show();
+				listPicker(montharr, month).show();
 				break;
 			case R.id.country:
 
-				d = statePicker(countryarr, country);
-				d.show();
+				listPicker(countryarr, country).show();
 				break;
 			case R.id.product:
 
-				d = product(entriesarr);
-				d.show();
+				product(entriesarr).show();
 				break;
 
 			}
@@ -264,7 +257,7 @@ public class Europefragment extends Fragment {
 	/**
 	 * Builds a single-choice dialog over ar that writes the picked entry into tx.
 	 */
-	public Dialog statePicker(final String[] ar, final EditText tx) {
+	public Dialog listPicker(final String[] ar, final EditText tx) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
