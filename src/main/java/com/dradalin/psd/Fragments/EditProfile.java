@@ -92,7 +92,6 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
     }
 
 
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is kept across view recreation. Fields are filled from output only the first
@@ -145,7 +144,6 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
 
         }
     }
-
 
     public void submitInfo() {
         RequestParams params = new RequestParams();
@@ -262,5 +260,4 @@ public class EditProfile extends Fragment implements View.OnClickListener, Actio
             deleteImage();
         }
     }
-
 }

@@ -65,7 +65,6 @@ public class ProfileFragment extends Fragment {
         return retVal;
     }
 
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
